@@ -1,0 +1,8 @@
+package com.oblazo.android.commons.models
+
+/**
+ * Default layout of the notifications that the configuration may set.
+ */
+enum class LayoutBasic {
+    custom
+}
