@@ -60,7 +60,7 @@ public class StubServer {
         }
 
         public static Answer error(int status, String message) {
-            return new Answer(status, new JSONObject().put("message", message));
+            return new Answer(status, "{\"message\":" + JSONObject.quote(message) + "}", "application/json; charset=utf-8");
         }
     }
 
@@ -86,7 +86,7 @@ public class StubServer {
     private final List<Entry> routes = new ArrayList<>();
     private final HttpServer server;
 
-    public StubServer(int port, String seedFile) throws IOException {
+    public StubServer(int port, String seedFile) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
@@ -99,13 +99,13 @@ public class StubServer {
     /**
      * Starts a server on a free port of 127.0.0.1 with stubs/seed.json.
      */
-    public static StubServer start() throws IOException {
+    public static StubServer start() throws Exception {
         StubServer stub = new StubServer(0, System.getProperty("stub.seed", "stubs/seed.json"));
         stub.server.start();
         return stub;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer stub = new StubServer(port, args.length > 1 ? args[1] : "stubs/seed.json");
         stub.server.start();

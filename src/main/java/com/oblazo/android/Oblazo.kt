@@ -34,6 +34,7 @@ import com.oblazo.android.push.callbacks.DeviceCallback
 import com.oblazo.android.push.callbacks.EventCallback
 import com.oblazo.android.push.callbacks.InitCallBack
 import com.oblazo.android.push.callbacks.TopicsCallback
+import com.oblazo.android.push.models.Device
 import com.oblazo.android.push.models.Topic
 
 import java.util.ArrayList
@@ -56,7 +57,7 @@ object Oblazo {
      * @param configuration [Configuration] Object for Android Initialization
      */
     fun init(context: Context, configuration: Configuration?) {
-        OblazoPush.init(context, configuration)
+        OblazoPush.init(context, configuration, null)
     }
 
 
@@ -517,7 +518,7 @@ object Oblazo {
      * InAppErrorModel the callback gets no answer from here; the super implementation decides what
      * happens.
      */
-    private fun inAppTopicsList(context: Context?, pushTopics: Array<Topic>?, topicsCallback: TopicsCallback?){
+    private fun inAppTopicsList(context: Context, pushTopics: Array<Topic>?, topicsCallback: TopicsCallback?){
         InAppOblazo.topicsList(context,object : InAppTopicListCallback(context){
             override fun onError(error: InAppErrorModel) {
                 super.onError(error)
@@ -642,5 +643,80 @@ object Oblazo {
                 }
             }
         })
+    }
+
+    /**
+     * After the push logIn, links the customer on the channel; a failed logIn reaches the
+     * customer callback.
+     */
+    class LinkCallback(context: Context, private val channel: Channel,
+                       private val callback: CustomerCallback?) : DeviceCallback(context) {
+        override fun onSuccess(device: Device) {
+            CustomerOblazo.link(context, channel, callback)
+        }
+
+        override fun onFail(error: ErrorModel?) {
+            callback?.onFail(error)
+        }
+    }
+
+    /**
+     * After the push logOut, unlinks the customer on the channel; a failed logOut reaches the
+     * customer callback.
+     */
+    class UnlinkCallback(context: Context, private val channel: Channel,
+                         private val callback: CustomerCallback?) : DeviceCallback(context) {
+        override fun onSuccess(device: Device) {
+            CustomerOblazo.unlink(context, channel, callback)
+        }
+
+        override fun onFail(error: ErrorModel?) {
+            callback?.onFail(error)
+        }
+    }
+
+    /**
+     * Hands the push topics (none when push failed) on to the in-app topic list.
+     */
+    class TopicsListCallback(private val context: Context,
+                             private val callback: TopicsCallback?) : TopicsCallback() {
+        override fun onSuccess(topics: Array<Topic>) {
+            inAppTopicsList(context, topics, callback)
+        }
+
+        override fun onFail(error: ErrorModel?) {
+            Log(TAG, context).w("push topicsList: ${error?.descriptionMessage}").writeLog()
+            inAppTopicsList(context, null, callback)
+        }
+    }
+
+    /**
+     * Hands the push topics (none when push failed) on to the in-app subscription of the codes.
+     */
+    class TopicsSubscribeCallback(private val context: Context, private val codes: Array<String>?,
+                                  private val callback: TopicsCallback?) : TopicsCallback() {
+        override fun onSuccess(topics: Array<Topic>) {
+            inAppTopicsSubscribe(context, codes, topics, callback)
+        }
+
+        override fun onFail(error: ErrorModel?) {
+            Log(TAG, context).w("push topicsSubscribe: ${error?.descriptionMessage}").writeLog()
+            inAppTopicsSubscribe(context, codes, null, callback)
+        }
+    }
+
+    /**
+     * Hands the push topics (none when push failed) on to the in-app unsubscription of the codes.
+     */
+    class TopicsUnsubscribeCallback(private val context: Context, private val codes: Array<String>?,
+                                    private val callback: TopicsCallback?) : TopicsCallback() {
+        override fun onSuccess(topics: Array<Topic>) {
+            inAppTopicsUnsubscribe(context, codes, topics, callback)
+        }
+
+        override fun onFail(error: ErrorModel?) {
+            Log(TAG, context).w("push topicsUnsubscribe: ${error?.descriptionMessage}").writeLog()
+            inAppTopicsUnsubscribe(context, codes, null, callback)
+        }
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 abstract class InAppTopicListCallback(val context: Context) : BaseCallback() {
 
-    abstract fun onSuccess(topics: ArrayList<InAppTopic>)
+    abstract fun onSuccess(topics: ArrayList<InAppTopic>?)
 
     override fun onSuccess(json: JSONObject?) {
         // Any JSON, including null, is handed to topicArrayFromJson; a null body still ends in

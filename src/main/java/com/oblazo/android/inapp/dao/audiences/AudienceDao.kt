@@ -23,17 +23,17 @@ class AudienceDao(val context: Context, mDb: SQLiteDatabase) :
     override fun cursorToEntity(cursor: Cursor): InAppAudience? {
         val audience = InAppAudience(null as JSONObject?)
         try {
-            cursor.getColumnIndex(COLUMN_AUDIENCES).takeIf { it != -1 }?.let {
+            cursor.getColumnIndex(AudienceSchema.COLUMN_AUDIENCES).takeIf { it != -1 }?.let {
                 val audiences = cursor.getString(
-                    cursor.getColumnIndexOrThrow(COLUMN_AUDIENCES)
+                    cursor.getColumnIndexOrThrow(AudienceSchema.COLUMN_AUDIENCES)
                 )
                 audiences?.let{
                     audience.audiences = InAppAudienceUtils.audiencesStringToArrayList(it)
                 }
             }
-            cursor.getColumnIndex(COLUMN_LAST_SYNC).takeIf { it != -1 }?.let {
+            cursor.getColumnIndex(AudienceSchema.COLUMN_LAST_SYNC).takeIf { it != -1 }?.let {
                 val lastSync = cursor.getString(
-                    cursor.getColumnIndexOrThrow(COLUMN_LAST_SYNC)
+                    cursor.getColumnIndexOrThrow(AudienceSchema.COLUMN_LAST_SYNC)
                 )
                 lastSync?.let {
                     audience.lastUpdate = it
@@ -52,10 +52,10 @@ class AudienceDao(val context: Context, mDb: SQLiteDatabase) :
     private fun setContentValue(audience: InAppAudience) {
         initialValues = ContentValues()
         audience.lastUpdate?.let {
-            initialValues.put(COLUMN_LAST_SYNC, it)
+            initialValues.put(AudienceSchema.COLUMN_LAST_SYNC, it)
         }
         audience.audiences?.let {
-            initialValues.put(COLUMN_AUDIENCES, InAppAudienceUtils.audiencesToString(it))
+            initialValues.put(AudienceSchema.COLUMN_AUDIENCES, InAppAudienceUtils.audiencesToString(it))
         }
     }
 
