@@ -855,7 +855,7 @@ public class InAppOblazo {
      */
     public static void logIn(Context context, String externalCode) {
         // The external code identifies the logged-in user; logOut clears it by storing null.
-        InAppUtils.INSTANCE.setExternalCode(context, externalCode);
+        CorePreferenceUtils.setExternalId(context, InAppUtils.INSTANCE.setExternalCode(context, externalCode));
     }
 
     /**
@@ -864,7 +864,7 @@ public class InAppOblazo {
      * @param context
      */
     public static void logOut(Context context) {
-        InAppUtils.INSTANCE.setExternalCode(context, null);
+        CorePreferenceUtils.setExternalId(context, null);
     }
 
 }
