@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class Customer(json: JSONObject) {
     val customerId: String? = json.optString("customerId").ifEmpty { null }
-    val deviceId: String? = json.optString("deviceId").ifEmpty { null }
+    val deviceId: String? = if (json.isNull("deviceId")) null else json.optString("deviceId").ifEmpty { null }
     /** Channels the customer is linked on; names without a [Channel] are skipped. */
     val channels: List<Channel> = json.optJSONArray("channels")?.let { array ->
         (0 until array.length()).mapNotNull { i -> Channel.values().firstOrNull { it.type == array.optString(i) } }
