@@ -15,9 +15,7 @@ import com.oblazo.android.inbox.models.InboxPage
 import com.oblazo.android.inbox.models.InboxStatus
 import com.oblazo.android.push.Configuration
 import com.oblazo.android.push.callbacks.DeviceCallback
-import com.oblazo.android.push.callbacks.InitCallBack
 import com.oblazo.android.push.models.Device
-import com.oblazo.android.push.models.Permission
 
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -56,16 +54,9 @@ class CustomerInboxJobsTest : StubTest() {
 
     private fun sent(path: String) = stub.calls.count { it.contains(path) }
 
-    /** Registers the device through Oblazo.init, then logs the user in when one is given. */
-    private fun register(user: String? = null): String {
-        await<Any?> { done ->
-            Oblazo.init(context, configuration().build(), object : InitCallBack() {
-                override fun onOblazoInitialized(permissions: Array<Permission>, device: Device) = done(device)
-                override fun onNewUserRegistered(device: Device) = done(device)
-                override fun onErrorInitialized(error: ErrorModel?) = done(error)
-            })
-        }
-        val deviceId = CorePreferenceUtils.getDeviceId(context)
+    /** Registers the device, then logs the user in when one is given. */
+    private fun register(user: String?): String {
+        val deviceId = initDevice()
         assertTrue(stub.devices.containsKey(deviceId))
         if (user != null) await<Any?> { done ->
             Oblazo.logIn(context, user, object : DeviceCallback(context) {
@@ -92,7 +83,7 @@ class CustomerInboxJobsTest : StubTest() {
 
     @Test
     fun linkAndUnlinkHoldTheChannelOnTheStub() {
-        val deviceId = register()
+        val deviceId = initDevice()
         val linked = await<Any?> { Oblazo.link(context, "bea", Channel.PUSH, customer(it)) } as Customer
         val code = CorePreferenceUtils.getExternalId(context)
         assertEquals(code, stub.devices[deviceId]!!.getString("externalCode"))
@@ -124,7 +115,7 @@ class CustomerInboxJobsTest : StubTest() {
 
     @Test
     fun inboxPageAndCountersComeFromTheSeed() {
-        register()
+        initDevice()
         val plain = await<Any?> { Oblazo.getInbox(context, inbox(it)) } as InboxPage
         assertEquals(listOf("n3", "n2", "n1"), plain.notifications.map { it.id })
         assertEquals(listOf(1, 10, 3, 1), listOf(plain.page, plain.pageSize, plain.count, plain.pages))
@@ -140,7 +131,7 @@ class CustomerInboxJobsTest : StubTest() {
     fun inboxOwnerFollowsTheAuthMode() {
         val remote = stub.seed.getJSONObject("application").getJSONObject("configuration")
         remote.put("inboxAuthMode", Inbox.AUTH_MODE_USER)
-        try { register() } finally { remote.put("inboxAuthMode", "deviceId") }
+        try { initDevice() } finally { remote.put("inboxAuthMode", "deviceId") }
         // The inbox is the user's: with nobody logged in there is no owner and nothing is sent.
         val inboxCalls = sent("/inbox/")
         assertEquals(ErrorCode.GENERAL_ERROR, errorOf { Oblazo.getInbox(context, inbox(it)) })
@@ -168,7 +159,7 @@ class CustomerInboxJobsTest : StubTest() {
 
     @Test
     fun failedRequestsReachTheCallbacks() {
-        register()
+        initDevice()
         assertEquals(ErrorCode.API_PARAMETER_MISSING, errorOf { Oblazo.sendCustomerCustomEvent(context, "purchase", JSONObject(), customer(it)) })
         assertEquals(ErrorCode.API_PARAMETER_MISSING, errorOf { Oblazo.unlink(context, Channel.CHAT, customer(it)) })
         assertEquals(ErrorCode.API_PARAMETER_MISSING, errorOf { Oblazo.getInbox(context, 1, 10, "yesterday", null, null, inbox(it)) })

@@ -24,9 +24,6 @@ import com.oblazo.android.inapp.models.InApp
 import com.oblazo.android.inapp.models.InAppErrorCode
 import com.oblazo.android.inapp.models.InAppErrorModel
 import com.oblazo.android.inapp.models.InAppTopic
-import com.oblazo.android.push.callbacks.InitCallBack
-import com.oblazo.android.push.models.Device
-import com.oblazo.android.push.models.Permission
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -118,18 +115,9 @@ class InAppJobsTest : StubTest() {
 
     private fun custom(code: String) = await<Any?> { Oblazo.showCustomInApp(activity, config(), code, inApp(it)) }
 
-    /** Registers the device through Oblazo.init; returns its id. */
-    private fun register(): String = await<Any?> { done ->
-        Oblazo.init(context, configuration().build(), object : InitCallBack() {
-            override fun onOblazoInitialized(permissions: Array<Permission>, device: Device) = done(device)
-            override fun onNewUserRegistered(device: Device) = done(device)
-            override fun onErrorInitialized(error: ErrorModel?) = done(error)
-        })
-    }.let { CorePreferenceUtils.getDeviceId(context)!! }
-
     @Test
     fun showInAppReadsConfigAudiencesAndCampaignThenDrawsIt() { // J15
-        val deviceId = register()
+        val deviceId = initDevice()
         val calls = { listOf(sent("GET /v2/application"), sent("GET /v2/inapp/device/audiences"), sent(CAMPAIGN + "welcome")) }
         val before = calls()
         val web = webView()
@@ -240,7 +228,7 @@ class InAppJobsTest : StubTest() {
 
     @Test
     fun campaignClickStartsIntentSendsClickAndCountsIt() { // J19
-        val deviceId = register()
+        val deviceId = initDevice()
         Oblazo.setDefaultActivity(context, "com.oblazo.example.ExampleActivity")
         val web = webView()
         val heard = show("newsletter", web, config(intentActionDisabled = true))
@@ -259,7 +247,7 @@ class InAppJobsTest : StubTest() {
 
     @Test
     fun formIsCheckedThenSentWithCustomerValues() { // J19
-        register()
+        initDevice()
         InAppOblazo.logIn(context, "user-19")
         val externalCode = CorePreferenceUtils.getExternalId(context)!!
         val web = webView()

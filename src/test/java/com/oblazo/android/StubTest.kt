@@ -3,7 +3,12 @@ package com.oblazo.android
 import android.content.Context
 import android.os.Looper
 
+import com.oblazo.android.commons.models.ErrorModel
+import com.oblazo.android.commons.utils.CorePreferenceUtils
 import com.oblazo.android.push.Configuration
+import com.oblazo.android.push.callbacks.InitCallBack
+import com.oblazo.android.push.models.Device
+import com.oblazo.android.push.models.Permission
 import com.oblazo.stub.AndroidKeyStoreProvider
 import com.oblazo.stub.StubServer
 
@@ -48,6 +53,20 @@ abstract class StubTest {
         Configuration.Builder(appKey, "sender-id")
             .setUrlDeviceApi(stub.url() + "/v1")
             .setUrlInboxApi(stub.url() + "/inbox")
+
+    /**
+     * Registers the device through Oblazo.init with the stub's configuration; returns its id.
+     */
+    fun initDevice(): String {
+        await<Any?> { done ->
+            Oblazo.init(context, configuration().build(), object : InitCallBack() {
+                override fun onOblazoInitialized(permissions: Array<Permission>, device: Device) = done(device)
+                override fun onNewUserRegistered(device: Device) = done(device)
+                override fun onErrorInitialized(error: ErrorModel?) = done(error)
+            })
+        }
+        return CorePreferenceUtils.getDeviceId(context)!!
+    }
 
     /**
      * Starts the call, then runs the main looper until it answered (10 s at most).

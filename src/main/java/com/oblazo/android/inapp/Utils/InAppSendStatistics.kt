@@ -3,7 +3,6 @@ package com.oblazo.android.inapp.Utils
 import android.content.Context
 import android.content.Intent
 
-import com.oblazo.android.commons.utils.CorePreferenceUtils
 import com.oblazo.android.inapp.models.InApp
 import com.oblazo.android.inapp.models.InAppAction
 
@@ -19,13 +18,12 @@ object InAppSendStatistics {
     const val EXTRA_ACTION = "oblazo.inapp.action"
 
     /**
-     * The intent to start: the given one, else the action's, else (for an app action) the default
-     * activity or the app's launch intent; null when there is none.
+     * The intent to start: the given one, else the action's; null when there is none.
      * @param source where the click happened, e.g. "content"
      */
     fun getIntent(context: Context, isAppAction: Boolean, intent: Intent?, source: String,
                   inApp: InApp, action: InAppAction?): Intent? {
-        val result = intent ?: action?.getIntent(context) ?: if (isAppAction) appIntent(context) else null
+        val result = intent ?: action?.getIntent(context)
         return result?.apply {
             putExtra(EXTRA_SOURCE, source)
             putExtra(EXTRA_INAPP_ID, inApp.inAppId)
@@ -35,7 +33,4 @@ object InAppSendStatistics {
         }
     }
 
-    private fun appIntent(context: Context): Intent? =
-        CorePreferenceUtils.getDefaultActivity(context)?.let { Intent().setClassName(context, it) }
-            ?: context.packageManager.getLaunchIntentForPackage(context.packageName)
 }

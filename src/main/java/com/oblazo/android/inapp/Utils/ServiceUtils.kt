@@ -4,13 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationListener
-import android.location.LocationManager
-import android.os.Looper
 
 import com.oblazo.android.commons.utils.CorePreferenceUtils
-import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.inapp.InAppConfiguration
 
 /**
@@ -19,13 +14,10 @@ import com.oblazo.android.inapp.InAppConfiguration
  */
 object ServiceUtils {
 
-    private const val TAG = "[IND]InAppServiceUtils"
     /**
      * Request code that InAppOblazo.onRequestPermissionsResult answers.
      */
     const val LOCATION_PERMISSION_REQUEST = 50001
-
-    private var listener: LocationListener? = null
 
     /**
      * Starts location updates when location is enabled (by this configuration or stored). Without
@@ -42,37 +34,10 @@ object ServiceUtils {
     }
 
     /**
-     * Stores the last known location and listens for updates every stored number of minutes and
-     * metres, replacing the listener of an earlier call.
+     * Location updates are the push module's: the same listener keeps the latitude and longitude.
      */
     fun registerLocationService(context: Context) {
-        val log = Log(TAG, context)
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-        if (manager == null || !hasLocationPermission(context)) {
-            log.w("location not available or not permitted").writeLog()
-            return
-        }
-        try {
-            val provider = if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) LocationManager.GPS_PROVIDER
-                else LocationManager.NETWORK_PROVIDER
-            manager.getLastKnownLocation(provider)?.let { store(context, it) }
-            listener?.let { manager.removeUpdates(it) }
-            val appContext = context.applicationContext ?: context
-            val newListener = LocationListener { location -> store(appContext, location) }
-            listener = newListener
-            manager.requestLocationUpdates(provider,
-                CorePreferenceUtils.getLocationUpdateMinutes(context) * 60_000L,
-                CorePreferenceUtils.getLocationDistance(context).toFloat(), newListener, Looper.getMainLooper())
-            CorePreferenceUtils.setLocationPermissionEnabled(context, true)
-            log.d("location updates on $provider").writeLog()
-        } catch (e: Exception) {
-            log.e("location: ${e.localizedMessage}").writeLog()
-        }
-    }
-
-    private fun store(context: Context, location: Location) {
-        CorePreferenceUtils.setLocationLatitude(context, location.latitude.toFloat())
-        CorePreferenceUtils.setLocationLongitude(context, location.longitude.toFloat())
+        com.oblazo.android.push.utils.ServiceUtils.registerLocationService(context)
     }
 
     private fun hasLocationPermission(context: Context): Boolean =

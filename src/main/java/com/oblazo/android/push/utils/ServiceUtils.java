@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
@@ -200,27 +199,7 @@ public class ServiceUtils {
       if (locationListener != null) {
         locationManager.removeUpdates(locationListener);
       }
-      locationListener = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-          storeLocation(appContext, location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-          new Log(TAG, appContext).d("location provider " + provider + " status " + status).writeLog();
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-          new Log(TAG, appContext).d("location provider enabled: " + provider).writeLog();
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-          new Log(TAG, appContext).d("location provider disabled: " + provider).writeLog();
-        }
-      };
+      locationListener = location -> storeLocation(appContext, location);
       long minTime = Math.max(1, CorePreferenceUtils.getLocationUpdateMinutes(appContext)) * 60000L;
       locationManager.requestLocationUpdates(provider, minTime,
           CorePreferenceUtils.getLocationDistance(appContext), locationListener,
