@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Stand-in for the platform's servers (device, customer, inbox and in-app APIs): an in-memory
  * HTTP server on 127.0.0.1 that answers the SDK's calls from the seed data file (stubs/seed.json)
  * and from what the SDK sent. Each API registers its routes from its own class in this folder.
- * Run alone with: mvn -q compile exec:java -Dexec.mainClass=com.oblazo.stub.StubServer -Dexec.args=8080
+ * Run alone with: mvn -B -q compile exec:java -Dexec.args=8080
  */
 public class StubServer {
 
