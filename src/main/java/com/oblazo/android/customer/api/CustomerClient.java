@@ -14,8 +14,6 @@ import com.oblazo.android.customer.callbacks.CustomerCallback;
 import com.oblazo.android.customer.callbacks.CustomerFieldCallback;
 import com.oblazo.android.customer.utils.CustomerValidations;
 
-import org.json.JSONObject;
-
 /**
  * Calls of the customer API, on the device API's base URL.
  */
@@ -32,7 +30,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void getCustomer(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            get(url(request, ENDPOINT_CUSTOMER), request.getCustomerRequest(), response(request, callback));
+            get(url(request, ENDPOINT_CUSTOMER), request.getCustomerRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -41,7 +39,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void getCustomerField(CustomerRequest request, CustomerFieldCallback callback) {
         if (isValid(request, callback)) {
-            get(url(request, ENDPOINT_CUSTOMER_FIELD), request.getCustomerFieldRequest(), response(request, callback));
+            get(url(request, ENDPOINT_CUSTOMER_FIELD), request.getCustomerFieldRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -50,7 +48,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void putCustomerField(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            put(url(request, ENDPOINT_CUSTOMER_FIELD), request.putCustomerFieldRequest(), response(request, callback));
+            put(url(request, ENDPOINT_CUSTOMER_FIELD), request.putCustomerFieldRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -59,7 +57,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void deleteCustomerField(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            delete(url(request, ENDPOINT_CUSTOMER_FIELD), request.deleteCustomerFieldRequest(), response(request, callback));
+            delete(url(request, ENDPOINT_CUSTOMER_FIELD), request.deleteCustomerFieldRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -68,7 +66,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void postCustomerLink(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            post(url(request, ENDPOINT_CUSTOMER_LINK), request.postAndDeleteCustomerLinkRequest(), response(request, callback));
+            post(url(request, ENDPOINT_CUSTOMER_LINK), request.postAndDeleteCustomerLinkRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -77,7 +75,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void deleteCustomerLink(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            delete(url(request, ENDPOINT_CUSTOMER_LINK), request.postAndDeleteCustomerLinkRequest(), response(request, callback));
+            delete(url(request, ENDPOINT_CUSTOMER_LINK), request.postAndDeleteCustomerLinkRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -86,7 +84,7 @@ public class CustomerClient extends BaseClient {
      */
     public static void postCustomJourneyEvent(CustomerRequest request, CustomerCallback callback) {
         if (isValid(request, callback)) {
-            post(url(request, ENDPOINT_JOURNEY_EVENT), request.sendCustomEvent(), response(request, callback));
+            post(url(request, ENDPOINT_JOURNEY_EVENT), request.sendCustomEvent(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -109,18 +107,5 @@ public class CustomerClient extends BaseClient {
 
     private static String url(BaseRequest request, String endpoint) {
         return CorePreferenceUtils.getApiURL(request.getContext()) + endpoint;
-    }
-
-    /**
-     * A response that hands the answer on to the callback as it arrives.
-     */
-    private static BaseResponse response(BaseRequest request, BaseCallback callback) {
-        return new BaseResponse(request.getContext(), callback) {
-            @Override
-            public void processData(int responseCode, String responseMessage, JSONObject responseJson) {
-                super.processData(responseCode, responseMessage, responseJson);
-                answer();
-            }
-        };
     }
 }

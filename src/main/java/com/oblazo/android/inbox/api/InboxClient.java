@@ -11,8 +11,6 @@ import com.oblazo.android.commons.utils.Log;
 import com.oblazo.android.inbox.callbacks.InboxCallback;
 import com.oblazo.android.inbox.callbacks.InboxCountersCallback;
 
-import org.json.JSONObject;
-
 /**
  * Calls of the inbox API, on the inbox API URL of the configuration.
  */
@@ -28,7 +26,7 @@ public class InboxClient extends BaseClient {
     public static void getInbox(InboxRequest request, InboxCallback callback) {
         if (isValid(request, callback)) {
             get(CorePreferenceUtils.getInBoxApiURL(request.getContext()) + ENDPOINT_NOTIFICATIONS,
-                    request.getInboxRequest(), response(request, callback));
+                    request.getInboxRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -38,7 +36,7 @@ public class InboxClient extends BaseClient {
     public static void getCounters(InboxRequest request, InboxCountersCallback callback) {
         if (isValid(request, callback)) {
             get(CorePreferenceUtils.getInBoxApiURL(request.getContext()) + ENDPOINT_COUNTERS,
-                    request.getCountersRequest(), response(request, callback));
+                    request.getCountersRequest(), BaseResponse.answering(request.getContext(), callback));
         }
     }
 
@@ -64,18 +62,5 @@ public class InboxClient extends BaseClient {
                     ? ErrorCode.APPKEY_BAD_REQUEST : ErrorCode.GENERAL_ERROR, error));
         }
         return false;
-    }
-
-    /**
-     * A response that hands the answer on to the callback as it arrives.
-     */
-    private static BaseResponse response(InboxRequest request, BaseCallback callback) {
-        return new BaseResponse(request.getContext(), callback) {
-            @Override
-            public void processData(int responseCode, String responseMessage, JSONObject responseJson) {
-                super.processData(responseCode, responseMessage, responseJson);
-                answer();
-            }
-        };
     }
 }

@@ -1,6 +1,5 @@
 package com.oblazo.android.push.api;
 
-import android.content.Context;
 
 import com.oblazo.android.commons.api.BaseClient;
 import com.oblazo.android.commons.api.requests.BaseRequest;
@@ -30,20 +29,6 @@ public class Client extends BaseClient {
   private static final String EVENT_CUSTOM = "/event/custom";
   private static final String EVENT_JOURNEY = "/event/journey";
 
-  /**
-   * Answers the callback as soon as the data is processed.
-   */
-  private static class Response extends BaseResponse {
-    Response(Context context, BaseCallback callback) {
-      super(context, callback);
-    }
-
-    @Override
-    public void processData(int code, String message, JSONObject json) {
-      super.processData(code, message, json);
-      answer();
-    }
-  }
 
   private static String url(BaseRequest request, String endpoint) {
     return CorePreferenceUtils.getApiURL(request.getContext()) + endpoint;
@@ -53,20 +38,21 @@ public class Client extends BaseClient {
    * GET /application: the app's remote configuration.
    */
   public static void getApplicationAll(ApplicationRequest request, BaseCallback callback) {
-    get(url(request, APPLICATION), request, new Response(request.getContext(), callback));
+    get(url(request, APPLICATION), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * POST /device: registers the device; the id answered is stored before the callback hears it.
    */
   public static void postDevice(DeviceRequest request, DeviceCallback callback) {
-    post(url(request, DEVICE), request, new Response(request.getContext(), callback) {
+    post(url(request, DEVICE), request, new BaseResponse(request.getContext(), callback) {
       @Override
       public void processData(int code, String message, JSONObject json) {
-        if (code >= 200 && code < 300 && json != null && json.has("deviceId")) {
+        super.processData(code, message, json);
+        if (getStatusCode() >= 200 && getStatusCode() < 300 && json != null && json.has("deviceId")) {
           CorePreferenceUtils.setDeviceId(getContext(), json.optString("deviceId"));
         }
-        super.processData(code, message, json);
+        answer();
       }
     });
   }
@@ -78,35 +64,35 @@ public class Client extends BaseClient {
    */
   public static void putDevice(DeviceRequest request, int enabled, DeviceCallback callback) {
     request.getDevice().setEnabled(enabled == -1 ? null : enabled);
-    put(url(request, DEVICE_ID), request, new Response(request.getContext(), callback));
+    put(url(request, DEVICE_ID), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * GET /device/{deviceId}.
    */
   public static void getDevice(DeviceRequest request, DeviceCallback callback) {
-    get(url(request, DEVICE_ID), request, new Response(request.getContext(), callback));
+    get(url(request, DEVICE_ID), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * GET /device/{deviceId}/topics: the topic catalogue with this device's subscriptions.
    */
   public static void getDeviceTopics(DeviceRequest request, TopicsCallback callback) {
-    get(url(request, DEVICE_TOPICS), request, new Response(request.getContext(), callback));
+    get(url(request, DEVICE_TOPICS), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * POST /device/{deviceId}/topics: subscribes the request's topic codes; answers the topics.
    */
   public static void postDeviceTopics(DeviceRequest request, TopicsCallback callback) {
-    post(url(request, DEVICE_TOPICS), request, new Response(request.getContext(), callback));
+    post(url(request, DEVICE_TOPICS), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * DELETE /device/{deviceId}/topics: unsubscribes the request's topic codes; answers the topics.
    */
   public static void deleteDeviceTopics(DeviceRequest request, TopicsCallback callback) {
-    delete(url(request, DEVICE_TOPICS), request, new Response(request.getContext(), callback));
+    delete(url(request, DEVICE_TOPICS), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
@@ -120,13 +106,13 @@ public class Client extends BaseClient {
    * POST /event/custom: a custom event of the device.
    */
   public static void postSendCustomEvent(EventRequest request, EventCallback callback) {
-    post(url(request, EVENT_CUSTOM), request, new Response(request.getContext(), callback));
+    post(url(request, EVENT_CUSTOM), request, BaseResponse.answering(request.getContext(), callback));
   }
 
   /**
    * POST /event/journey: a custom event of the logged in user (body with externalCode).
    */
   public static void postSendJourneyEvent(EventRequest request, EventCallback callback) {
-    post(url(request, EVENT_JOURNEY), request, new Response(request.getContext(), callback));
+    post(url(request, EVENT_JOURNEY), request, BaseResponse.answering(request.getContext(), callback));
   }
 }

@@ -33,4 +33,17 @@ open class BaseResponse(val context: Context, val callback: BaseCallback?) {
             callback?.onFail(ErrorUtils.showError(statusCode, message))
         }
     }
+
+    companion object {
+        /**
+         * A response that hands the answer on to the callback as it arrives.
+         */
+        @JvmStatic
+        fun answering(context: Context, callback: BaseCallback?): BaseResponse = object : BaseResponse(context, callback) {
+            override fun processData(responseCode: Int, responseMessage: String?, responseJson: JSONObject?) {
+                super.processData(responseCode, responseMessage, responseJson)
+                answer()
+            }
+        }
+    }
 }
