@@ -120,9 +120,11 @@ class InAppJobsTest : StubTest() {
         val deviceId = initDevice()
         val calls = { listOf(sent("GET /v2/application"), sent("GET /v2/inapp/device/audiences"), sent(CAMPAIGN + "welcome")) }
         val before = calls()
+        val registered = sent("POST /v1/device")
         val web = webView()
         val heard = show("welcome", web)
         assertEquals(before.map { it + 1 }, calls())
+        assertEquals("the device Oblazo.init registered is kept", registered, sent("POST /v1/device"))
         val html = web.html()!!
         assertTrue(html.contains("Hello friend") && html.contains("Thanks for installing the app") && !html.contains("{{"))
         assertTrue(shadowOf(web).getJavascriptInterface("InAppOblazoInterface") is WebAppInterface)
@@ -137,6 +139,18 @@ class InAppJobsTest : StubTest() {
         Oblazo.showInApp(activity, "welcome", again, Heard())
         until("second show") { again.html()?.contains("Hello friend") == true }
         assertEquals(before.map { it + 1 }, calls())
+    }
+
+    @Test
+    fun inAppAloneRegistersTheDeviceOnce() { // J15 without Oblazo.init
+        val registered = sent("POST /v1/device")
+        show("welcome")
+        val deviceId = { CorePreferenceUtils.getDeviceId(context) }
+        until("print event of a registered device") { events("/event/print", 101).any { it.optString("deviceId") == deviceId() } }
+        assertTrue(stub.devices.containsKey(deviceId()))
+        show("welcome")
+        settle()
+        assertEquals(registered + 1, sent("POST /v1/device"))
     }
 
     @Test

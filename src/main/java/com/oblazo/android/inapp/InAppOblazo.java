@@ -27,6 +27,7 @@ import com.oblazo.android.inapp.api.InAppClient;
 import com.oblazo.android.inapp.api.request.CampaignInAppRequest;
 import com.oblazo.android.inapp.api.request.InAppApplicationRequest;
 import com.oblazo.android.inapp.api.request.InAppAudiencesRequest;
+import com.oblazo.android.inapp.api.request.InAppDeviceRequest;
 import com.oblazo.android.inapp.callbacks.GetInAppCallback;
 import com.oblazo.android.inapp.callbacks.InAppApplicationCallback;
 import com.oblazo.android.inapp.callbacks.InAppAudienceCallback;
@@ -763,6 +764,10 @@ public class InAppOblazo {
         // A null configuration skips service registration and keeps the stored configuration.
         if (configuration != null) {
             setConfiguration(context, configuration);
+        }
+        // A device that nothing registered yet is registered with the stored configuration.
+        if (CorePreferenceUtils.getDeviceId(context) == null) {
+            InAppClient.postDevice(new InAppDeviceRequest(context));
         }
         InAppApplicationRequest request = new InAppApplicationRequest(context);
         //========================================================================
