@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.Location
@@ -36,6 +37,7 @@ import com.oblazo.android.push.utils.PushPreferenceUtils
 import com.oblazo.stub.StubServer
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -305,6 +307,20 @@ class PushJobsTest : StubTest() {
             assertEquals(type, CorePreferenceUtils.getExecutorType(context))
             assertEquals(id, call<Device> { Oblazo.deviceGet(context, deviceCb(it)) }.deviceId)
         }
+    }
+
+    // J9: the executors answer on several threads; setters called at once each keep their own value.
+    @Test
+    fun settersOnSeveralThreadsKeepEachValue() {
+        val prefs = CorePreferenceUtils::class.java
+        val keys = listOf("ExternalId", "AuthToken", "ApplicationId", "DefaultActivity")
+        val lost = AtomicInteger()
+        keys.map { key ->
+            val set = prefs.getMethod("set$key", Context::class.java, String::class.java)
+            val get = prefs.getMethod("get$key", Context::class.java)
+            Thread { repeat(200) { set.invoke(null, context, "$key-$it"); if (get.invoke(null, context) != "$key-$it") lost.incrementAndGet() } }
+        }.onEach { it.start() }.forEach { it.join() }
+        assertEquals(0, lost.get())
     }
 
     // J10: a payload as the platform sends it, its securedData encrypted for this device.

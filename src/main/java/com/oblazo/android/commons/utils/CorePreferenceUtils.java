@@ -224,7 +224,7 @@ public class CorePreferenceUtils {
      *
      * @param context Context
      */
-    public static void clearPreferences(Context context) {
+    public static synchronized void clearPreferences(Context context) {
         // Removes every key in the preferences file, not only those this class defines. The commit
         // is synchronous, so later reads on this thread see an empty file. A null context makes
         // this a no-op.
@@ -1372,9 +1372,9 @@ public class CorePreferenceUtils {
      *
      * @return If the value has been sent to shared preferences.
      */
-    protected static boolean setString(Context context, final String key, final String value) {
-        // The static editor field is overwritten by each setter call and by clearPreferences. put
-        // and commit run on the editor obtained just above.
+    protected static synchronized boolean setString(Context context, final String key, final String value) {
+        // The static editor field is shared by the setters and clearPreferences, which are
+        // synchronized so that put and commit run on the editor obtained just above.
         editor = getEditor(context);
         if (editor != null) {
             editor.putString(key, value);
@@ -1390,7 +1390,7 @@ public class CorePreferenceUtils {
      *
      * @return If the value has been sent to shared preferences.
      */
-    protected static boolean setInt(Context context, final String key, final int value) {
+    protected static synchronized boolean setInt(Context context, final String key, final int value) {
         editor = getEditor(context);
         if (editor != null) {
             editor.putInt(key, value);
@@ -1406,7 +1406,7 @@ public class CorePreferenceUtils {
      *
      * @return If the value has been sent to shared preferences.
      */
-    protected static boolean setLong(Context context, final String key, final long value) {
+    protected static synchronized boolean setLong(Context context, final String key, final long value) {
         editor = getEditor(context);
         if (editor != null) {
             editor.putLong(key, value);
@@ -1420,7 +1420,7 @@ public class CorePreferenceUtils {
      *
      * @return If the value has been sent to shared preferences.
      */
-    protected static boolean setBoolean(Context context, final String key, final boolean value) {
+    protected static synchronized boolean setBoolean(Context context, final String key, final boolean value) {
         editor = getEditor(context);
         if (editor != null) {
             editor.putBoolean(key, value);
@@ -1437,7 +1437,7 @@ public class CorePreferenceUtils {
      * @param value
      * @return If the value has been sent to shared preferences.
      */
-    protected static boolean setFloat(Context context, final String key, final float value) {
+    protected static synchronized boolean setFloat(Context context, final String key, final float value) {
         editor = getEditor(context);
         if (editor != null) {
             editor.putFloat(key, value);
@@ -1448,7 +1448,7 @@ public class CorePreferenceUtils {
 
     /**
      * Shared by all setters and clearPreferences. It holds whatever editor the most recent call
-     * created.
+     * created; they are synchronized, so one call at a time uses it.
      */
     private static SharedPreferences.Editor editor;
 
