@@ -122,6 +122,7 @@ class PushJobsTest : StubTest() {
     // J1: new device (remote configuration, device, token, visit), then the known device updated.
     @Test
     fun initRegistersNewDeviceThenUpdatesKnownOne() {
+        assertFalse(configuration().build().isInAppEnabled)
         val held = register(configuration().setAlwaysLaunchOnInit(true))
         val id = CorePreferenceUtils.getDeviceId(context)
         val token = PushPreferenceUtils.getPushToken(context)

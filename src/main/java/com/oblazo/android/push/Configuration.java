@@ -528,9 +528,9 @@ public class Configuration extends CoreConfiguration {
 
     /**
      * Indica si el envío de Inapp está habilitado
-     * @return {@code true} si está habilitado
+     * @return {@code true} si está habilitado; {@code false} si el backend no lo ha indicado
      */
-    public boolean isInAppEnabled() {return inAppEnabled;}
+    public boolean isInAppEnabled() {return Boolean.TRUE.equals(inAppEnabled);}
 
     /**
      * Obtiene el valor de la propiedad locationEnabled, para saber si la ubicación está habilitada
