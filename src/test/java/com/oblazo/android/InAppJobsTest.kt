@@ -2,6 +2,7 @@ package com.oblazo.android
 
 import android.app.Activity
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -14,13 +15,20 @@ import com.oblazo.android.commons.utils.CorePreferenceUtils
 import com.oblazo.android.commons.utils.DeviceUtils
 import com.oblazo.android.inapp.InAppConfiguration
 import com.oblazo.android.inapp.InAppOblazo
+import com.oblazo.android.inapp.Utils.InAppFilterUtils
+import com.oblazo.android.inapp.Utils.InAppPreferenceUtils
 import com.oblazo.android.inapp.Utils.InAppSendStatistics
+import com.oblazo.android.inapp.api.responses.InAppAudienceResponse
+import com.oblazo.android.inapp.callbacks.InAppAudienceCallback
 import com.oblazo.android.inapp.callbacks.InAppCallback
 import com.oblazo.android.inapp.callbacks.InAppTopicCallback
 import com.oblazo.android.inapp.callbacks.InAppTopicListCallback
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback
+import com.oblazo.android.inapp.dao.audiences.AudienceDao
+import com.oblazo.android.inapp.dao.audiences.AudienceSchema
 import com.oblazo.android.inapp.interfaces.WebAppInterface
 import com.oblazo.android.inapp.models.InApp
+import com.oblazo.android.inapp.models.InAppAudience
 import com.oblazo.android.inapp.models.InAppErrorCode
 import com.oblazo.android.inapp.models.InAppErrorModel
 import com.oblazo.android.inapp.models.InAppTopic
@@ -161,6 +169,29 @@ class InAppJobsTest : StubTest() {
         repeat(3) { show("welcome") }
         val fourth = show("welcome", wait = "showManyTimes:welcome")
         assertFalse(fourth.events.any { it.startsWith("success") })
+        // the shown list kept in preferences: an expired entry is dropped, one with no date passes
+        val campaigns = stub.seed.getJSONObject("inapp").getJSONArray("campaigns")
+        val undated = JSONObject(campaigns.getJSONObject(1).toString()).apply { remove("expiredDate") }
+        InAppPreferenceUtils.setInAppWasShown(context, JSONArray().put(campaigns.getJSONObject(3).toString()).put(undated.toString()).toString())
+        val heard = Heard()
+        InAppFilterUtils.inAppWasGot(context, "104", heard)
+        InAppFilterUtils.inAppWasGot(context, "102", heard)
+        assertEquals(listOf("expired:old-offer", "success:newsletter"), heard.events)
+        assertEquals(listOf(102), JSONArray(InAppPreferenceUtils.getInAppWasShown(context)).let { a -> (0 until a.length()).map { InApp(a.getString(it)).inAppId } })
+    }
+
+    @Test
+    fun audiencesUnchangedAnswerAndTable() { // J15 audiences
+        var heard: Any? = null
+        InAppAudienceResponse(context, object : InAppAudienceCallback(context) {
+            override fun onSuccess(audience: InAppAudience) { heard = audience }
+            override fun onFail(error: ErrorModel?) { heard = error }
+        }).processData(304, "Not Modified", null)
+        assertTrue(heard is InAppAudience)
+        val db = SQLiteDatabase.create(null).apply { execSQL(AudienceSchema.AUDIENCE_TABLE_CREATE) }
+        val dao = AudienceDao(context, db)
+        assertTrue(dao.saveAudiences(InAppAudience(JSONObject().put("audiences", JSONArray().put("sports-fans")))))
+        assertEquals(listOf("sports-fans"), dao.getAudiences()!!.audiences)
     }
 
     @Test
@@ -187,14 +218,21 @@ class InAppJobsTest : StubTest() {
 
     @Test
     fun showMultipleInAppShowsEachInItsWebView() { // J16
-        val first = webView()
-        val second = webView()
+        show("old-offer", wait = "expired:old-offer") // now stored, and expired
+        val views = List(4) { webView() }
+        val codes = arrayListOf("welcome", "newsletter", "old-offer", "welcome")
         val heard = Heard()
-        Oblazo.showMultipleInApp(activity, config(), arrayListOf("welcome", "newsletter"), arrayListOf(first, second), heard)
-        until("both loaded") { heard.events.containsAll(listOf("load:welcome", "load:newsletter")) }
-        assertTrue(heard.events.indexOf("success:welcome") < heard.events.indexOf("success:newsletter"))
-        assertTrue(first.html()!!.contains("Hello friend"))
-        assertTrue(second.html()!!.contains("Join our newsletter, friend"))
+        Oblazo.showMultipleInApp(activity, config(), codes, ArrayList(views), heard)
+        until("first loaded") { "load:welcome" in heard.events }
+        Thread.sleep(300) // newsletter's answer waits on the main looper, and so does the rest
+        assertEquals(listOf("old-offer", "welcome"), codes)
+        // an expired one is reported and the queue goes on
+        until("last loaded") { heard.events.count { it == "load:welcome" } == 2 }
+        assertEquals(listOf("success:welcome", "success:newsletter", "expired:old-offer", "success:welcome"),
+            heard.events.filter { it.startsWith("success") || it.startsWith("expired") })
+        assertTrue(views[0].html()!!.contains("Hello friend"))
+        assertTrue(views[1].html()!!.contains("Join our newsletter, friend"))
+        assertNull(views[2].html())
         val third = webView()
         val none = Heard()
         Oblazo.showMultipleInApp(activity, arrayListOf("welcome"), arrayListOf(third, webView()), none)
@@ -228,6 +266,11 @@ class InAppJobsTest : StubTest() {
 
     @Test
     fun customInAppAndInAppGetGiveTheCampaign() { // J18
+        // no configuration can be read with an unknown or a blank app key: the callback hears it
+        for (key in listOf("no-such-key", "")) {
+            val configuration = InAppConfiguration.Builder(key).setUrlInAppApi(stub.url() + "/v2").build()
+            assertTrue(await<Any?> { Oblazo.showCustomInApp(activity, configuration, "welcome", inApp(it)) } is ErrorModel)
+        }
         val before = sent(CAMPAIGN + "welcome")
         val inApp = custom("welcome") as InApp
         assertEquals(listOf(101, "friend"), listOf(inApp.inAppId, inApp.customData!!["name"]))

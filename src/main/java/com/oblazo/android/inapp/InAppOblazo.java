@@ -45,6 +45,7 @@ import com.oblazo.android.inapp.models.InAppNotification;
 import com.oblazo.android.inapp.models.InAppTopic;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -201,9 +202,12 @@ public class InAppOblazo {
 
             @Override
             public void onFail(ErrorModel error) {
-                // An initialization failure here is only printed to standard output; the caller's
-                // callback receives nothing.
+                // An initialization failure is printed to standard output and handed to the
+                // caller's callback.
                 System.out.println("onFail custom inapp");
+                if (callback != null) {
+                    callback.onFail(error);
+                }
             }
         });
     }
@@ -269,25 +273,33 @@ public class InAppOblazo {
 
     /**
      * Shows one inApp of a multiple sequence and, on every event it reports, forwards that event
-     * to the caller and then calls thread to start the next entry.
+     * to the caller; the first of them calls thread to start the next entry, unless the entry's
+     * {@code advanced} flag shows that it already did.
      */
     static void showMultipleInApp(final Context context,
                                   final InApp inApp,
                                   WebView webView,
                                   final ArrayList<String> inAppId,
                                   final ArrayList<WebView> webViews,
-                                  final ShowInAppCallback showCallback) {
+                                  final ShowInAppCallback showCallback,
+                                  final AtomicBoolean advanced) {
 
         // Several events can fire for a single inApp (for example onLoad and then a click or
-        // timeout), and each one calls thread, so each event dequeues one more entry from the
+        // timeout); only the first one calls thread, so each inApp dequeues one entry from the
         // shared lists.
         InAppNotification.showInApp(context, webView, inApp, new ShowInAppCallback() {
+            private void next() {
+                if (advanced.compareAndSet(false, true)) {
+                    thread(context, inAppId, webViews, showCallback);
+                }
+            }
+
             @Override
             public void onSuccess(InApp inApp) {
                 if (showCallback != null) {
                     showCallback.onSuccess(inApp);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -295,7 +307,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.onLoad(idInApp, webView);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -305,7 +317,7 @@ public class InAppOblazo {
                     // to the event.
                     showCallback.onFail(inApp.getSchema().getCode(), webView, message);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -314,7 +326,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didClicked();
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -323,7 +335,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didClickOut(inApp, error);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -332,7 +344,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didDismissForever(inApp, error);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -341,7 +353,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didExpired(inApp, error);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -350,7 +362,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didFormError(inApp, error);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -359,7 +371,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didFormSubmit(inApp);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
             @Override
@@ -368,7 +380,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.didShowManyTimes(inApp, error);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
 
@@ -377,7 +389,7 @@ public class InAppOblazo {
                 if (showCallback != null) {
                     showCallback.onShowTimeFinished(inApp.getSchema().getCode(), webView, timeInApp);
                 }
-                thread(context, inAppId, webViews, showCallback);
+                next();
             }
 
         });
@@ -401,6 +413,8 @@ public class InAppOblazo {
                     // match.
                     final String internalInAppId = inAppId.remove(0);
                     final WebView webView = webViews.remove(0);
+                    // Set by the first outcome or event of this entry that moves the queue on.
+                    final AtomicBoolean advanced = new AtomicBoolean();
                     if (InAppValidations.INSTANCE.isValidFormatRequest(context)) {
                         // Looks the inApp up locally first; didFound shows it and hands the rest
                         // of the queue to the show callback, while notFound fetches it from the
@@ -411,12 +425,18 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didClickOut(inApp, error);
                                 }
+                                if (advanced.compareAndSet(false, true)) {
+                                    thread(context, inAppId, webViews, showCallback);
+                                }
                             }
 
                             @Override
                             public void didDismissForever(InApp inApp, InAppErrorModel error) {
                                 if (showCallback != null) {
                                     showCallback.didDismissForever(inApp, error);
+                                }
+                                if (advanced.compareAndSet(false, true)) {
+                                    thread(context, inAppId, webViews, showCallback);
                                 }
                             }
 
@@ -425,23 +445,28 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didExpired(inApp, error);
                                 }
+                                if (advanced.compareAndSet(false, true)) {
+                                    thread(context, inAppId, webViews, showCallback);
+                                }
                             }
 
                             @Override
                             public void didFound(InApp inApp) {
                                 // Advancing is left to the show callback events, so the next inApp
                                 // only starts after this one reports a result.
-                                showMultipleInApp(context, inApp, webView, inAppId, webViews, showCallback);
+                                showMultipleInApp(context, inApp, webView, inAppId, webViews, showCallback, advanced);
                             }
 
                             @Override
                             public void didShowManyTimes(InApp inApp, InAppErrorModel error) {
                                 // The filtered-out outcomes (click out, dismissed forever,
-                                // expired, shown too many times) only notify the caller and do not
-                                // call thread again, so the remaining queue is not processed after
-                                // one of them.
+                                // expired, shown too many times) notify the caller and call
+                                // thread again, so the rest of the queue is still shown.
                                 if (showCallback != null) {
                                     showCallback.didShowManyTimes(inApp, error);
+                                }
+                                if (advanced.compareAndSet(false, true)) {
+                                    thread(context, inAppId, webViews, showCallback);
                                 }
                             }
 
@@ -453,7 +478,7 @@ public class InAppOblazo {
                                     @Override
                                     public void onSuccess(InApp inApp) {
                                         InApp inAppDatabase = ShowInAppUtils.INSTANCE.addNewInApp(context, inApp);
-                                        showMultipleInApp(context, inAppDatabase, webView, inAppId, webViews, showCallback);
+                                        showMultipleInApp(context, inAppDatabase, webView, inAppId, webViews, showCallback, advanced);
                                     }
 
                                     @Override

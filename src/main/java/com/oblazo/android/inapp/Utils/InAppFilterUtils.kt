@@ -65,19 +65,24 @@ object InAppFilterUtils {
         val newInAppWasShownArray = JSONArray()
         var isSearchedInAppPresent = false
         var isInAppExpired = false
+        var expiredInApp: InApp? = null
         for (i in 0 until inAppWasShownArray.length()) {
             val json = inAppWasShownArray.getString(i)
             preferencesInApp = InApp(json)
-            // Only the first entry whose id matches and has an expiry date decides the result; the
-            // method returns from inside the loop unless that entry has expired.
+            // Only the first entry whose id matches decides the result; the method returns from
+            // inside the loop unless that entry has expired.
             if (preferencesInApp.inAppId.toString() == inAppId) {
                 isSearchedInAppPresent = true
                 val expiredDateStr = preferencesInApp.expiredDate
-                if (expiredDateStr != null) {
-                    val expiredDate = dateFormat.parse(expiredDateStr)
+                // An entry with no expiry date does not expire.
+                run {
+                    val expiredDate = expiredDateStr?.let { dateFormat.parse(it) }
                     val actualDate = Date()
-                    if (actualDate.after(expiredDate)) {
+                    if (expiredDate != null && actualDate.after(expiredDate)) {
                         isInAppExpired = true
+                        expiredInApp = preferencesInApp
+                        // Left out of the rewritten list.
+                        continue
                     } else {
                         /**
                          * Dismiss forever check
@@ -133,7 +138,7 @@ object InAppFilterUtils {
             callback?.onSuccess(preferencesInApp)
         }
         if (isSearchedInAppPresent && isInAppExpired) {
-            callback?.didExpired( preferencesInApp, InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_EXPIRED,null))
+            callback?.didExpired( expiredInApp, InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_EXPIRED,null))
             // Rewriting the list drops the expired InApp from the shown list.
             InAppPreferenceUtils.setInAppWasShown(context, newInAppWasShownArray.toString())
         }

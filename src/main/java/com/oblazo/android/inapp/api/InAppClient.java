@@ -109,7 +109,7 @@ public class InAppClient extends BaseClient {
      * @param callback:         llamada en el callback
      */
     public static void getApplicationWithInAppChannel(Context context, InAppApplicationRequest inAppApplicationRequest, final InAppApplicationCallback callback) {
-        // An invalid request format makes this return silently without calling the callback.
+        // On invalid format the caller gets APPKEY_BAD_REQUEST and no call is made.
         if (InAppValidations.INSTANCE.isValidFormatRequest(inAppApplicationRequest.getContext())) {
             String configv2Cache = CorePreferenceUtils.getConfigV2ServiceSyncTime(context);
             Log log = new Log("[IND]InAppClient.getApplicationWithInAppChannel", context);
@@ -119,14 +119,17 @@ public class InAppClient extends BaseClient {
                     DateUtils.INSTANCE.getDateNow().before(DateUtils.INSTANCE.getDate(configv2Cache))) {
                 log.d("InApp config cache reload on: "+DateUtils.INSTANCE.getDate(configv2Cache)).writeLog();
                 try {
-                    // If the cached JSON fails to parse, only a debug line is written and the
-                    // callback is never called.
+                    // If the cached JSON fails to parse, a debug line is written and the callback
+                    // hears a general error.
                     JSONObject appResponse = new JSONObject(CorePreferenceUtils.getConfigV2(context));
                     if (callback != null) {
                         callback.onSuccess(new InAppApplication(context, appResponse, true));
                     }
                 } catch (JSONException e) {
                     log.d("Error parsing inapp config v2").writeLog();
+                    if (callback != null) {
+                        callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.GENERAL_ERROR, "Error parsing inapp config v2"));
+                    }
                 }
             } else {
                 if (configv2Cache != null) {
@@ -137,6 +140,8 @@ public class InAppClient extends BaseClient {
                         inAppApplicationRequest.getApplicationRequest(),
                         new InAppApplicationResponse(inAppApplicationRequest.getContext(), callback));
             }
+        } else if (callback != null) {
+            callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.APPKEY_BAD_REQUEST, null));
         }
     }
 

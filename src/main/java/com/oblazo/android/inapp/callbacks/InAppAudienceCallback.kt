@@ -14,11 +14,11 @@ abstract class InAppAudienceCallback(val context: Context) : BaseCallback() {
     abstract fun onSuccess(audience: InAppAudience)
 
     /**
-     * A null body never reaches onSuccess(audience), so the caller gets no callback at all in that
-     * case.
+     * A null body (a 304 answer: nothing changed) reaches onSuccess(audience) as an empty audience,
+     * which leaves the stored audiences as they are.
      */
     override fun onSuccess(json: JSONObject?) {
-        json?.also { jsonObject ->
+        (json ?: JSONObject()).also { jsonObject ->
             val audience = InAppAudience(jsonObject)
             // The last-update stamp is stored only when present, so an older stored value survives
             // a response without one.

@@ -100,10 +100,10 @@ public class CampaignInAppRequest extends BaseRequest {
         if (deviceId != null) {
             // Every present parameter ends with "&" except platform, so the query ends in "&" only
             // when platform is null.
-            query.append("deviceId=").append(deviceId).append("&");
+            query.append("deviceId=").append(encode(deviceId)).append("&");
         }
         if (externalCode != null) {
-            query.append("externalCode=").append(externalCode).append("&");
+            query.append("externalCode=").append(encode(externalCode)).append("&");
         }
         query.append("deviceType=").append(deviceType).append("&");
         // A coordinate of exactly 0 is treated as absent and is left out.
@@ -140,6 +140,18 @@ public class CampaignInAppRequest extends BaseRequest {
         }
 
         return query.toString();
+    }
+
+    /**
+     * Valor URL-encoded para la query, como las audiencias.
+     */
+    private String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            new Log(TAG).e(e.getMessage()).writeLog();
+            return value;
+        }
     }
 
     /**

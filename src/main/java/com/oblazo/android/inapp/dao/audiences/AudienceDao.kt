@@ -75,7 +75,7 @@ class AudienceDao(val context: Context, mDb: SQLiteDatabase) :
     }
 
     /**
-     * Unlike fetchAudience, this leaves the cursor open and returns null when the table is empty.
+     * Like fetchAudience, this closes the cursor; unlike it, it returns null when the table is empty.
      */
     override fun getAudiences(): InAppAudience? {
         cursor = super.query(AudienceSchema.AUDIENCE_TABLE, AudienceSchema.AUDIENCE_COLUMNS)
@@ -86,6 +86,7 @@ class AudienceDao(val context: Context, mDb: SQLiteDatabase) :
             if (it.count > 0) {
                 audience = cursorToEntity(it)
             }
+            it.close()
         }
         return audience
     }
