@@ -169,8 +169,11 @@ class InAppJobsTest : StubTest() {
         repeat(3) { show("welcome") }
         val fourth = show("welcome", wait = "showManyTimes:welcome")
         assertFalse(fourth.events.any { it.startsWith("success") })
-        // the shown list kept in preferences: an expired entry is dropped, one with no date passes
+        // a stored campaign with no expiry date passes, and so does such an entry of the shown list
+        // kept in preferences, where an expired entry is dropped
         val campaigns = stub.seed.getJSONObject("inapp").getJSONArray("campaigns")
+        val date = campaigns.getJSONObject(1).remove("expiredDate")
+        try { repeat(2) { assertTrue(custom("newsletter") is InApp) } } finally { campaigns.getJSONObject(1).put("expiredDate", date) }
         val undated = JSONObject(campaigns.getJSONObject(1).toString()).apply { remove("expiredDate") }
         InAppPreferenceUtils.setInAppWasShown(context, JSONArray().put(campaigns.getJSONObject(3).toString()).put(undated.toString()).toString())
         val heard = Heard()

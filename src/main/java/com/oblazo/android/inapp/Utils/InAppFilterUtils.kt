@@ -148,10 +148,11 @@ object InAppFilterUtils {
                                    closeIconDisabled: Boolean, popup:Boolean, callback: GetInAppCallback?,
                                    showInAppCallback: ShowInAppCallback?) {
         if (inApp != null) {
-            // An InApp with a date that cannot be parsed throws ParseException here.
-            val expiredDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(inApp.expiredDate)
+            // An InApp with a date that cannot be parsed throws ParseException here; one with no
+            // date does not expire.
+            val expiredDate = inApp.expiredDate?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(it) }
             val dateNow = Date()
-            if (!dateNow.after(expiredDate)) {
+            if (expiredDate == null || !dateNow.after(expiredDate)) {
                 //InApp filter control from filter properties
                 val errorFilters = wasInAppPassedFilterProperties(context, inApp)
                 if (errorFilters != null) {
