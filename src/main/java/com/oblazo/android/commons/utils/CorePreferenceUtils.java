@@ -50,7 +50,7 @@ public class CorePreferenceUtils {
     /**
      * Configuration v2 location preferences key.
      */
-    private static final String PREFS_CONFIG_V2_LOCATION_ENABBLED = ".configV2LocationEnabbled";
+    private static final String PREFS_CONFIG_V2_LOCATION_ENABLED = ".configV2LocationEnabbled";
     /**
      * Configuration v2 location preferences key.
      */
@@ -645,7 +645,7 @@ public class CorePreferenceUtils {
      * @return
      */
     public static boolean getConfigV2LocationEnabled(Context context) {
-        return getBoolean(context, PREFS_CONFIG_V2_LOCATION_ENABBLED);
+        return getBoolean(context, PREFS_CONFIG_V2_LOCATION_ENABLED);
     }
 
     /**
@@ -1095,8 +1095,8 @@ public class CorePreferenceUtils {
      * @param context
      * @return
      */
-    public static boolean setSecureSendingAppPublicKey(Context context, String secureApp) {
-        return setString(context, PREFS_SECURE_SENDING_APP_PUBLIC_KEY, secureApp);
+    public static boolean setSecureSendingAppPublicKey(Context context, String publicKey) {
+        return setString(context, PREFS_SECURE_SENDING_APP_PUBLIC_KEY, publicKey);
     }
 
     /**
@@ -1180,11 +1180,11 @@ public class CorePreferenceUtils {
      * Sets config v2 location enabled.
      *
      * @param context
-     * @param configV2LocationEnabbled
+     * @param configV2LocationEnabled
      * @return
      */
-    public static boolean setConfigV2LocationEnabled(Context context, boolean configV2LocationEnabbled) {
-        return setBoolean(context, PREFS_CONFIG_V2_LOCATION_ENABBLED, configV2LocationEnabbled);
+    public static boolean setConfigV2LocationEnabled(Context context, boolean configV2LocationEnabled) {
+        return setBoolean(context, PREFS_CONFIG_V2_LOCATION_ENABLED, configV2LocationEnabled);
     }
 
     /**
@@ -1290,10 +1290,9 @@ public class CorePreferenceUtils {
      * @return Preferences
      */
     private static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Every key, with or without the "com.oblazo.prefs"
-        // prefix, lives in this one file. A null context yields null, and each getter and setter
-        // turns that into its default or false.
-        return context != null ? context.getSharedPreferences(PREFS_NAME, 0) : null;
+        // Every key, with or without the "com.oblazo.prefs" prefix, lives in this one file. A null
+        // context yields null, and each getter and setter turns that into its default or false.
+        return context != null ? context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
     }
 
     /**

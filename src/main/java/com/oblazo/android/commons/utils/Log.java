@@ -113,11 +113,11 @@ public class Log {
     /**
      * Función para añadir un valor debug a los logs.
      *
-     * @param d: dato a añadir a los logs
+     * @param message: dato a añadir a los logs
      */
-    public final Log d(String d) {
+    public final Log d(String message) {
         if (level <= DEBUG) {
-            log += d;
+            log += message;
             android.os.Process.myTid();
         }
         return this;
@@ -126,11 +126,11 @@ public class Log {
     /**
      * Función para añadir un valor info a los logs.
      *
-     * @param i: dato a añadir a los logs
+     * @param message: dato a añadir a los logs
      */
-    public final Log i(String i) {
+    public final Log i(String message) {
         if (level <= INFO) {
-            log += i;
+            log += message;
             android.os.Process.myTid();
         }
         return this;
@@ -139,11 +139,11 @@ public class Log {
     /**
      * Función para añadir un valor warning a los logs.
      *
-     * @param w: dato a añadir a los logs
+     * @param message: dato a añadir a los logs
      */
-    public final Log w(String w) {
+    public final Log w(String message) {
         if (level <= WARNING) {
-            log += w;
+            log += message;
             android.os.Process.myTid();
         }
         return this;

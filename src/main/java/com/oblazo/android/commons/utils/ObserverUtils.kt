@@ -10,20 +10,19 @@ import com.oblazo.android.commons.observers.OblazoLifeObserver
 
 object ObserverUtils{
 
-    private fun checkIsBackground(context: Context): Boolean{
+    private fun areBackgroundRequestsDisabled(context: Context): Boolean{
         return (CorePreferenceUtils.isBackgroundRequestsDisabled(context) && CorePreferenceUtils.isConfigRemoteBackgroundRequestsDisabled(context) != BackgroundRequestsState.DISABLED) || (!CorePreferenceUtils.isBackgroundRequestsDisabled(context) && CorePreferenceUtils.isConfigRemoteBackgroundRequestsDisabled(context) == BackgroundRequestsState.ENABLED)
     }
 
     fun initObserver(context: Context) {
-        if (checkIsBackground(context)) {
-            val observer = OblazoLifeObserver(context)
-            ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+        if (areBackgroundRequestsDisabled(context)) {
+            ProcessLifecycleOwner.get().lifecycle.addObserver(OblazoLifeObserver(context))
         }
     }
 
     fun isNotOnForeground(context: Context, fromTag: String, fromMethod:String): Boolean{
         val log = Log(fromTag, context)
-        if (checkIsBackground(context)) {
+        if (areBackgroundRequestsDisabled(context)) {
             val state = CorePreferenceUtils.getObserverState(context)
             if (state != ObserverState.FOREGROUND) {
                 log.d("app is not on foreground and call $fromMethod can overload our server")

@@ -17,7 +17,6 @@ import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.spec.PKCS8EncodedKeySpec
 import java.security.spec.X509EncodedKeySpec
-import java.util.Calendar
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -137,10 +136,6 @@ class SecretDataUtils {
      */
     private fun generateKeys(context: Context): KeyPair? {
         try {
-            val endCalendar = Calendar.getInstance()
-            val startCalendar = Calendar.getInstance()
-            endCalendar.add(Calendar.YEAR, +1)
-
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val kpg = KeyPairGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_RSA,
@@ -194,18 +189,18 @@ class SecretDataUtils {
 
     /**
      * setKeyPair
-     * @param: (context: Context, parKey: KeyPair?)
+     * @param: (context: Context, keyPair: KeyPair?)
      *
      * This function is used to set privatKey and publicKey to save it in sharePreferences manager
      *
-     * - parKey  KeyPair - key Pair for decrypt push | [KeyPair]
+     * - keyPair  KeyPair - key Pair for decrypt push | [KeyPair]
      */
-    private fun setKeyPair(context: Context, parKey: KeyPair?) {
-        if (parKey?.private != null) {
-            CorePreferenceUtils.setPrivateKey(context, Base64.encodeToString(parKey.private.encoded, Base64.DEFAULT))
+    private fun setKeyPair(context: Context, keyPair: KeyPair?) {
+        if (keyPair?.private != null) {
+            CorePreferenceUtils.setPrivateKey(context, Base64.encodeToString(keyPair.private.encoded, Base64.DEFAULT))
         }
-        if (parKey?.public != null) {
-            CorePreferenceUtils.setPublicKey(context, Base64.encodeToString(parKey.public.encoded, Base64.DEFAULT))
+        if (keyPair?.public != null) {
+            CorePreferenceUtils.setPublicKey(context, Base64.encodeToString(keyPair.public.encoded, Base64.DEFAULT))
         }
     }
 
@@ -216,31 +211,31 @@ class SecretDataUtils {
 
     /**
      * decryptPush
-     * @param: (parKeyPrivate: PrivateKey?, securedKey: String, securedData: String)
+     * @param: (privateKey: PrivateKey?, securedKey: String, securedData: String)
      *
      * This function is used to decrypt push
      *
-     * - parKeyPrivate  PrivateKey - private key for decrypt push | [PrivateKey?]
+     * - privateKey  PrivateKey - private key for decrypt push | [PrivateKey?]
      * - securedKey  String - Secured key to do the decrypt | [String]
      * - securedData  String - Secured data to do the decrypt | [String]
      * :return: String decryted push object | [String?]
      *
      */
     fun decryptPush(
-        parKeyPrivate: PrivateKey?,
+        privateKey: PrivateKey?,
         securedKey: String,
         securedData: String
     ): String? {
         try {
             //Decrypt key buffer
-            val decryptBuffer = decryptPushRSA(parKeyPrivate, securedKey)
-            decryptBuffer?.let {
+            val aesKey = decryptPushRSA(privateKey, securedKey)
+            aesKey?.let {
 
                 //Convert data to ArrayByte
-                val keyByteArray = Base64.decode(securedData, Base64.DEFAULT)
+                val encryptedData = Base64.decode(securedData, Base64.DEFAULT)
 
                 //Decrypt data buffer
-                val plainText = decryptAES(decryptBuffer, keyByteArray)
+                val plainText = decryptAES(aesKey, encryptedData)
                 plainText?.let {
 
                     return String(plainText)
@@ -254,25 +249,24 @@ class SecretDataUtils {
 
     /**
      * getDeviceSecuredKeys
-     * @param: (parKey: KeyPair?, publicKeyServerString: String)
+     * @param: (keyPair: KeyPair?, publicKeyServerString: String)
      *
      * This function is used to get the device keys encrypted for the server
      *
-     * - parKey  KeyPair - key Pair for decrypt push | [KeyPair?]
+     * - keyPair  KeyPair - key Pair for decrypt push | [KeyPair?]
      * - publicKeyServerString  String - Public key get from our server to encrypt data | [String]
      * :return: KeyExchange - Object that contains the encrypted public key and the encrypted AES key | [KeyExchange]
      *
      */
 
-    fun getDeviceSecuredKeys(parKey: KeyPair?, publicKeyServerString: String): KeyExchange? {
+    fun getDeviceSecuredKeys(keyPair: KeyPair?, publicKeyServerString: String): KeyExchange? {
 
-        var pSecured: KeyExchange? = null
+        var keyExchange: KeyExchange? = null
 
         try {
             val publicKeyServer = cleanKey(publicKeyServerString)
 
-            val publicKey = parKey?.public
-            val privateKey = parKey?.private
+            val publicKey = keyPair?.public
 
             val randomKey = getRandomString(32)
             keyByteArray = Base64.decode(randomKey, Base64.DEFAULT)
@@ -312,7 +306,7 @@ class SecretDataUtils {
 
                 if (encryptPublicKey?.isNotEmpty() == true && encryptKey?.isNotEmpty() == true) {
 
-                    pSecured = KeyExchange(encryptPublicKey, encryptKey)
+                    keyExchange = KeyExchange(encryptPublicKey, encryptKey)
 
                 }
             }
@@ -321,7 +315,7 @@ class SecretDataUtils {
                 .writeLog()
         }
 
-        return pSecured
+        return keyExchange
     }
 
     /**

@@ -21,9 +21,7 @@ object Utils {
             val calendar = Calendar.getInstance()
             // The 7-day offset is computed in Long; 604800000 ms would also fit in an Int, but the
             // toLong keeps the sum with timeInMillis in Long arithmetic.
-            val timeStamp = calendar.timeInMillis + 7 * 24 * 60 * 60 * 1000.toLong()
-
-            return timeStamp
+            return calendar.timeInMillis + 7 * 24 * 60 * 60 * 1000.toLong()
         }
 
     /**
@@ -129,8 +127,7 @@ object Utils {
             }
         }
         // The comma is percent-encoded as well, so "a,b" becomes "a%2Cb".
-        val encoded = URLEncoder.encode(newString, "UTF-8")
-        return encoded
+        return URLEncoder.encode(newString, "UTF-8")
     }
 
     /**
