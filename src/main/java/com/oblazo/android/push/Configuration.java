@@ -122,10 +122,10 @@ public class Configuration extends CoreConfiguration {
 
         /**
          * Deshabilita el cifrado en las peticiones
-         * @param enabled Boleano que si es true deshabilita el cifrado en las peticiones.
+         * @param avoidCypher Boleano que si es true deshabilita el cifrado en las peticiones.
          */
-        public Builder setAvoidCypher(boolean enabled) {
-            configuration.setAvoidCypher(enabled);
+        public Builder setAvoidCypher(boolean avoidCypher) {
+            configuration.setAvoidCypher(avoidCypher);
             return this;
         }
 
@@ -177,10 +177,10 @@ public class Configuration extends CoreConfiguration {
         /**
          * Configura el nivel de log del SDK.
          *
-         * @param DebugEnabled nivel de log del SDK.
+         * @param logLevel nivel de log del SDK.
          */
-        public Builder setLogDebug(LogLevel DebugEnabled) {
-            configuration.setLogLevel(DebugEnabled);
+        public Builder setLogDebug(LogLevel logLevel) {
+            configuration.setLogLevel(logLevel);
             return this;
         }
 
@@ -197,10 +197,10 @@ public class Configuration extends CoreConfiguration {
         /**
          * Deshabilita el servicio que corresponda.
          *
-         * @param enabled Boleano que si es true deshabilita el servicio que corresponda.
+         * @param disabled Boleano que si es true deshabilita el servicio que corresponda.
          */
-        public Builder setPushServiceDisabled(boolean enabled) {
-            configuration.setDisabledPushService(enabled);
+        public Builder setPushServiceDisabled(boolean disabled) {
+            configuration.setDisabledPushService(disabled);
             return this;
         }
 
@@ -293,7 +293,7 @@ public class Configuration extends CoreConfiguration {
                         // The helper method is invoked reflectively with a Context argument. A
                         // null or false result, or any reflection failure, stores Harmony as
                         // disabled.
-                        harmonyEnabled = (Boolean) hmsUtils.getDeclaredMethod("isHarmonyEnabled", Context.class).invoke(hmsUtils,(Object) context);
+                        harmonyEnabled = (Boolean) hmsUtils.getDeclaredMethod("isHarmonyEnabled", Context.class).invoke(hmsUtils, context);
                         if (harmonyEnabled != null && harmonyEnabled ){
                             CorePreferenceUtils.setHarmonyEnabled(context,true);
                             // This replaces the product name on this instance, so the value

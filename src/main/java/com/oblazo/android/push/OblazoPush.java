@@ -364,11 +364,11 @@ public class OblazoPush {
     try {
       // A null topics array or a null element throws here and is reported as a topics error
       // instead of being passed on.
-      String[] topicsAux = new String[topics.length];
+      String[] topicCodes = new String[topics.length];
       for (int i = 0; i < topics.length; i++) {
-        topicsAux[i] = topics[i].getCode();
+        topicCodes[i] = topics[i].getCode();
       }
-      topicsSubscribe(context, topicsAux, callback);
+      topicsSubscribe(context, topicCodes, callback);
     } catch (Exception e) {
       if (callback != null) {
         callback.showError(PushErrorUtils.INSTANCE.showError(
@@ -389,11 +389,11 @@ public class OblazoPush {
   public static void topicsUnsubscribe(Context context, Topic[] topics,
       final TopicsCallback callback) {
     try {
-      String[] topicsAux = new String[topics.length];
+      String[] topicCodes = new String[topics.length];
       for (int i = 0; i < topics.length; i++) {
-        topicsAux[i] = topics[i].getCode();
+        topicCodes[i] = topics[i].getCode();
       }
-      topicsUnsubscribe(context, topicsAux, callback);
+      topicsUnsubscribe(context, topicCodes, callback);
     } catch (Exception e) {
       if (callback != null) {
         callback.showError(PushErrorUtils.INSTANCE.showError(
@@ -762,8 +762,7 @@ public class OblazoPush {
   public static void onRequestPermissionsResult(Context context, int requestCode,
       String[] permissions, int[] grantResults) {
 
-    // 50001 is the location permission request code
-    if (requestCode == 50001
+    if (requestCode == ServiceUtils.PERMISSIONS_REQUEST_CODE
         && grantResults.length > 0) {
       // permissions and grantResults are read at the same index, so they must have the same
       // length; the guard above checks only that grantResults is non-empty.

@@ -139,8 +139,8 @@ class Push(): CorePush() {
                     // gif may arrive as a JSON array, as a string holding an array, or as one bare
                     // URL string. For example "a.gif" becomes ["a.gif"]. Any other type makes the
                     // cast throw ClassCastException.
-                    array = if (element is String && (element as String).startsWith("[")) {
-                        JSONArray(element as String)
+                    array = if (element is String && element.startsWith("[")) {
+                        JSONArray(element)
                     } else if (element is String) {
                         // The URL is wrapped in quotes without escaping, so a value containing a
                         // double quote makes the JSONArray constructor throw JSONException.
@@ -152,7 +152,7 @@ class Push(): CorePush() {
                     // the key.
                     if (array.length() > 0) {
                         gif = ArrayList<String>()
-                        for (i in 0 until array.length()) gif?.add(array!!.getString(i))
+                        for (i in 0 until array.length()) gif?.add(array.getString(i))
                     }
                 }
 
@@ -169,7 +169,7 @@ class Push(): CorePush() {
                     // buttons, like gif, may arrive as a string holding an array; any other type
                     // makes the cast throw.
                     val array = if (element is String) {
-                        JSONArray(element as String)
+                        JSONArray(element)
                     } else {
                         element as JSONArray
                     }

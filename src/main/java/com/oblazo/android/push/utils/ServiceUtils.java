@@ -10,6 +10,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -41,7 +42,7 @@ public class ServiceUtils {
   /**
    * Request code of the permission requests, the one OblazoPush.onRequestPermissionsResult reads.
    */
-  private static final int PERMISSIONS_REQUEST_CODE = 50001;
+  public static final int PERMISSIONS_REQUEST_CODE = 50001;
   private static final String GOOGLE_SERVICES_PACKAGE = "com.google.android.gms";
   /**
    * One location listener per process; a new registration replaces it.
@@ -200,7 +201,7 @@ public class ServiceUtils {
         locationManager.removeUpdates(locationListener);
       }
       locationListener = location -> storeLocation(appContext, location);
-      long minTime = Math.max(1, CorePreferenceUtils.getLocationUpdateMinutes(appContext)) * 60000L;
+      long minTime = Math.max(1, CorePreferenceUtils.getLocationUpdateMinutes(appContext)) * DateUtils.MINUTE_IN_MILLIS;
       locationManager.requestLocationUpdates(provider, minTime,
           CorePreferenceUtils.getLocationDistance(appContext), locationListener,
           Looper.getMainLooper());
