@@ -10,7 +10,7 @@ object InAppConstants {
      */
     const val CACHETTL_DEFAULT = 3600
 
-    const val MIME_TYPE_INFO = "text/html"
+    const val MIME_TYPE_HTML = "text/html"
     const val UTF8 = "UTF-8"
 
     /**

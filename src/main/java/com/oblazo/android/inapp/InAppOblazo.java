@@ -171,9 +171,9 @@ public class InAppOblazo {
                         inAppGet(context, inAppId, new InAppCallback(context) {
                             @Override
                             public void onSuccess(InApp inApp) {
-                                InApp inAppDatabase = ShowInAppUtils.INSTANCE.addNewInApp(context, inApp);
+                                InApp savedInApp = ShowInAppUtils.INSTANCE.addNewInApp(context, inApp);
                                 if (callback != null) {
-                                    callback.onSuccess(inAppDatabase);
+                                    callback.onSuccess(savedInApp);
                                 }
                             }
 
@@ -216,20 +216,20 @@ public class InAppOblazo {
      * showInApp multiple. Permite abrir varios inApp, uno tras otro.
      * @param context           activity context to load the InApp
      * @param configuration     InAppConfiguration to initialize all services for InApp
-     * @param inAppId           code for inApp.This is used to identify in app
+     * @param inAppIds          code for inApp.This is used to identify in app
      * @param webViews          array that contain all InApp to open.
      * @param showCallback      callback for manage InApp content
      */
     public static void showMultipleInApp(final Context context,
                                          final InAppConfiguration configuration,
-                                         final ArrayList<String> inAppId,
+                                         final ArrayList<String> inAppIds,
                                          final ArrayList<WebView> webViews,
                                          final ShowInAppCallback showCallback) {
 
         init(context, configuration, new InAppApplicationCallback(context, TAG) {
             @Override
             public void onSuccess(InAppApplication inAppApplication) {
-                createMultipleInApp(context, inAppId, webViews, showCallback);
+                createMultipleInApp(context, inAppIds, webViews, showCallback);
             }
 
             @Override
@@ -248,49 +248,49 @@ public class InAppOblazo {
      * Nothing is shown when the lists are empty or their sizes differ, and no callback is invoked
      * in that case.
      */
-    private static void createMultipleInApp(Context context, ArrayList<String> inAppId, ArrayList<WebView> webViews, ShowInAppCallback showCallback) {
-        if (inAppId.size() != webViews.size() || inAppId.size() <= 0)
+    private static void createMultipleInApp(Context context, ArrayList<String> inAppIds, ArrayList<WebView> webViews, ShowInAppCallback showCallback) {
+        if (inAppIds.size() != webViews.size() || inAppIds.size() <= 0)
             return;
-        thread(context, inAppId, webViews, showCallback);
+        showNextInApp(context, inAppIds, webViews, showCallback);
     }
 
     /**
      * showMultipleInApp. para abrir varios inApp, uno tras otro, en el orden de la lista.
      * La siguiente se procesa cuando la anterior notifica un evento.
      * @param context
-     * @param inAppId
+     * @param inAppIds
      * @param webViews
      * @param showCallback
      */
     public static void showMultipleInApp(final Context context,
-                                         final ArrayList<String> inAppId,
+                                         final ArrayList<String> inAppIds,
                                          final ArrayList<WebView> webViews,
                                          final ShowInAppCallback showCallback) {
         // Uses the stored app key, like the single showInApp overload.
         InAppConfiguration configuration = new InAppConfiguration.Builder(CorePreferenceUtils.getAppKey(context)).build();
-        showMultipleInApp(context, configuration, inAppId, webViews, showCallback);
+        showMultipleInApp(context, configuration, inAppIds, webViews, showCallback);
     }
 
     /**
      * Shows one inApp of a multiple sequence and, on every event it reports, forwards that event
-     * to the caller; the first of them calls thread to start the next entry, unless the entry's
+     * to the caller; the first of them calls showNextInApp to start the next entry, unless the entry's
      * {@code advanced} flag shows that it already did.
      */
     static void showMultipleInApp(final Context context,
                                   final InApp inApp,
                                   WebView webView,
-                                  final ArrayList<String> inAppId,
+                                  final ArrayList<String> inAppIds,
                                   final ArrayList<WebView> webViews,
                                   final ShowInAppCallback showCallback,
                                   final AtomicBoolean advanced) {
 
         // Several events can fire for a single inApp (for example onLoad and then a click or
-        // timeout); only the first one calls thread, so each inApp dequeues one entry from the
+        // timeout); only the first one calls showNextInApp, so each inApp dequeues one entry from the
         // shared lists.
         InAppNotification.showInApp(context, webView, inApp, new ShowInAppCallback() {
             private void next() {
                 if (advanced.compareAndSet(false, true)) {
-                    thread(context, inAppId, webViews, showCallback);
+                    showNextInApp(context, inAppIds, webViews, showCallback);
                 }
             }
 
@@ -402,16 +402,16 @@ public class InAppOblazo {
      * step; callers must not reuse them after passing them in. When either list is empty the
      * thread ends and the sequence stops.
      */
-    static void thread(final Context context, final ArrayList<String> inAppId,
+    static void showNextInApp(final Context context, final ArrayList<String> inAppIds,
                        final ArrayList<WebView> webViews, final ShowInAppCallback showCallback) {
 
         new Thread() {
             public void run() {
-                if (inAppId.size() > 0 && webViews.size() > 0) {
+                if (inAppIds.size() > 0 && webViews.size() > 0) {
                     // Both heads are removed together so an id and its WebView stay paired by
                     // position; this relies on createMultipleInApp having checked that the sizes
                     // match.
-                    final String internalInAppId = inAppId.remove(0);
+                    final String internalInAppId = inAppIds.remove(0);
                     final WebView webView = webViews.remove(0);
                     // Set by the first outcome or event of this entry that moves the queue on.
                     final AtomicBoolean advanced = new AtomicBoolean();
@@ -426,7 +426,7 @@ public class InAppOblazo {
                                     showCallback.didClickOut(inApp, error);
                                 }
                                 if (advanced.compareAndSet(false, true)) {
-                                    thread(context, inAppId, webViews, showCallback);
+                                    showNextInApp(context, inAppIds, webViews, showCallback);
                                 }
                             }
 
@@ -436,7 +436,7 @@ public class InAppOblazo {
                                     showCallback.didDismissForever(inApp, error);
                                 }
                                 if (advanced.compareAndSet(false, true)) {
-                                    thread(context, inAppId, webViews, showCallback);
+                                    showNextInApp(context, inAppIds, webViews, showCallback);
                                 }
                             }
 
@@ -446,7 +446,7 @@ public class InAppOblazo {
                                     showCallback.didExpired(inApp, error);
                                 }
                                 if (advanced.compareAndSet(false, true)) {
-                                    thread(context, inAppId, webViews, showCallback);
+                                    showNextInApp(context, inAppIds, webViews, showCallback);
                                 }
                             }
 
@@ -454,19 +454,19 @@ public class InAppOblazo {
                             public void didFound(InApp inApp) {
                                 // Advancing is left to the show callback events, so the next inApp
                                 // only starts after this one reports a result.
-                                showMultipleInApp(context, inApp, webView, inAppId, webViews, showCallback, advanced);
+                                showMultipleInApp(context, inApp, webView, inAppIds, webViews, showCallback, advanced);
                             }
 
                             @Override
                             public void didShowManyTimes(InApp inApp, InAppErrorModel error) {
                                 // The filtered-out outcomes (click out, dismissed forever,
                                 // expired, shown too many times) notify the caller and call
-                                // thread again, so the rest of the queue is still shown.
+                                // showNextInApp again, so the rest of the queue is still shown.
                                 if (showCallback != null) {
                                     showCallback.didShowManyTimes(inApp, error);
                                 }
                                 if (advanced.compareAndSet(false, true)) {
-                                    thread(context, inAppId, webViews, showCallback);
+                                    showNextInApp(context, inAppIds, webViews, showCallback);
                                 }
                             }
 
@@ -477,18 +477,18 @@ public class InAppOblazo {
                                 inAppGet(context, internalInAppId, new InAppCallback(context) {
                                     @Override
                                     public void onSuccess(InApp inApp) {
-                                        InApp inAppDatabase = ShowInAppUtils.INSTANCE.addNewInApp(context, inApp);
-                                        showMultipleInApp(context, inAppDatabase, webView, inAppId, webViews, showCallback, advanced);
+                                        InApp savedInApp = ShowInAppUtils.INSTANCE.addNewInApp(context, inApp);
+                                        showMultipleInApp(context, savedInApp, webView, inAppIds, webViews, showCallback, advanced);
                                     }
 
                                     @Override
-                                    public void onError(int errorId, String message, String error) {
+                                    public void onError(int errorId, String message, String description) {
                                         if (showCallback != null) {
                                             showCallback.onFail(internalInAppId, webView, message);
                                         }
                                         // A failed fetch still advances to the next entry, so one
                                         // missing inApp does not block the rest of the list.
-                                        thread(context, inAppId, webViews, showCallback);
+                                        showNextInApp(context, inAppIds, webViews, showCallback);
                                     }
 
                                     @Override
@@ -496,14 +496,14 @@ public class InAppOblazo {
                                         if (showCallback != null) {
                                             showCallback.onFail(internalInAppId, webView, errorModel.getErrorMessage().getErrorMessage());
                                         }
-                                        thread(context, inAppId, webViews, showCallback);
+                                        showNextInApp(context, inAppIds, webViews, showCallback);
                                     }
                                 });
                             }
                         }, showCallback);
                     } else {
                         // When the request format check fails the step reports the failure and
-                        // stops without calling thread again, leaving the remaining entries
+                        // stops without calling showNextInApp again, leaving the remaining entries
                         // unshown.
                         if (showCallback != null) {
                             showCallback.onFail(internalInAppId, webView, ErrorMessage.APPKEY_BAD_REQUEST.getErrorMessage());
@@ -598,14 +598,14 @@ public class InAppOblazo {
         // Wraps the typed topic list as a JSON object for a BaseCallback.
         topicsList(context, new InAppTopicListCallback(context) {
             @Override
-            public void onSuccess(ArrayList<InAppTopic> inAppTopicErrorModel) {
+            public void onSuccess(ArrayList<InAppTopic> inAppTopics) {
                 JSONObject topics = new JSONObject();
                 JSONArray json = new JSONArray();
                 // With a null or empty list the callback still receives an empty JSON object, not
                 // one with an empty "topics" array.
-                if (inAppTopicErrorModel != null && !inAppTopicErrorModel.isEmpty()) {
-                    for(int i = 0; i < inAppTopicErrorModel.size(); i++){
-                        json.put(InAppTopic.Companion.jsonFromTopic(inAppTopicErrorModel.get(i)));
+                if (inAppTopics != null && !inAppTopics.isEmpty()) {
+                    for(int i = 0; i < inAppTopics.size(); i++){
+                        json.put(InAppTopic.Companion.jsonFromTopic(inAppTopics.get(i)));
                     }
                     try {
                         topics.put("topics", json);
@@ -807,7 +807,7 @@ public class InAppOblazo {
                     InAppAudiencesRequest audienceRequest = new InAppAudiencesRequest(context);
                     InAppClient.getAudiences(audienceRequest, new InAppAudienceCallback(context) {
                         @Override
-                        public void onSuccess(InAppAudience inAppAudiencesResponse) {
+                        public void onSuccess(InAppAudience audience) {
                             InAppAudienceUtils.INSTANCE.saveAudienceCache(context, inAppApplication.getAudienceDeviceTtl());
                             callback.onSuccess(inAppApplication);
                         }
@@ -844,9 +844,9 @@ public class InAppOblazo {
      * @param grantResults  The grant results for the corresponding permissions.
      */
     public static void onRequestPermissionsResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 50001 is handled; any other code is ignored.
+        // Only the location permission request code is handled; any other code is ignored.
         switch (requestCode) {
-            case 50001:
+            case ServiceUtils.LOCATION_PERMISSION_REQUEST:
                 // Permissions and results are matched by index; location services are registered
                 // only when fine location was granted.
                 if (grantResults.length > 0) {

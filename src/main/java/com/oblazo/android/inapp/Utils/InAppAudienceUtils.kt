@@ -63,9 +63,9 @@ object InAppAudienceUtils {
             val date = InAppPreferenceUtils.getInAppAudienceDateCacheTtl(context)
             // A stored date that DateUtils cannot parse gives null and counts as not expired, so
             // the cache is kept until a valid date is saved.
-            val dateApi = DateUtils.getDate(date!!)
+            val expiryDate = DateUtils.getDate(date!!)
             val today = DateUtils.getDateNow()
-            if (dateApi != null && dateApi.before(today)) {
+            if (expiryDate != null && expiryDate.before(today)) {
                 return true
             } else {
                 log.d("InApp Audience cache reload on: $date").writeLog()
@@ -99,8 +99,8 @@ object InAppAudienceUtils {
         val log = Log("[IND]InAppAudienceUtils.saveAudienceCache", context)
         // cacheTtl is in seconds and is scaled to milliseconds, e.g. 3600 becomes 3600000; a null
         // TTL falls back to CACHETTL_DEFAULT as is.
-        val audiencesCache = (cacheTtl?.times(1000))
-        val expiredDate = DateUtils.getDateStringFormatFromCache(audiencesCache ?: InAppConstants.CACHETTL_DEFAULT)
+        val cacheTtlMillis = (cacheTtl?.times(1000))
+        val expiredDate = DateUtils.getDateStringFormatFromCache(cacheTtlMillis ?: InAppConstants.CACHETTL_DEFAULT)
         // When no date string can be built, the previous expiry date stays in preferences.
         if (expiredDate != null) {
             log.d("InApp Audience cache reload on: $expiredDate").writeLog()

@@ -89,8 +89,8 @@ object InAppFilterUtils {
                          */
                         val dismissForever = preferencesInApp.properties.dismissForever
                         if (dismissForever) {
-                            val isOfferExpired = PopUpUtils.isInAppDismissForever(context,preferencesInApp)
-                            if (isOfferExpired) {
+                            val isDismissedForever = PopUpUtils.isInAppDismissForever(context,preferencesInApp)
+                            if (isDismissedForever) {
                                 callback?.didDismissForever(preferencesInApp, InAppErrorUtils.showError(InAppErrorCode.POPUP_DISMISSED_FOREVER,null))
                                 return
                             }
@@ -197,7 +197,7 @@ object InAppFilterUtils {
         val maxShows = inApp.properties.numberOfShows
         val timesShown = inApp.inAppShow?.timesShowed
         val maxClicks = inApp.properties.numberOfClicks
-        val timesClicks = inApp.inAppShow?.timesClicked
+        val timesClicked = inApp.inAppShow?.timesClicked
 
         // A passing show check stores the new show count in the database, so every call that
         // passes uses one show.
@@ -209,17 +209,15 @@ object InAppFilterUtils {
                 dao?.updateInAppField(inApp)
                 db.close()
             } else {
-                val error = InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_SHOWN_MANY_TIMES, "InApp was shown more than${inApp.properties.numberOfShows} times" )
-                return error
+                return InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_SHOWN_MANY_TIMES, "InApp was shown more than${inApp.properties.numberOfShows} times" )
             }
         }
 
-        if (maxClicks > 0 && timesClicks != null) {
+        if (maxClicks > 0 && timesClicked != null) {
             // Example: numberOfClicks 2 refuses once timesClicked reaches 2; clicks are not
             // counted here.
-            if (timesClicks >= maxClicks) {
-                val error = InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_CLICKED_MANY_TIMES,"InApp was clicked more than ${inApp.properties.numberOfClicks} times" )
-                return error
+            if (timesClicked >= maxClicks) {
+                return InAppErrorUtils.showError(InAppErrorCode.INAPP_WAS_CLICKED_MANY_TIMES,"InApp was clicked more than ${inApp.properties.numberOfClicks} times" )
             }
         }
         return null

@@ -153,33 +153,33 @@ internal object InAppUtils {
      * Draw inApp
      * @param context context
      * @param inApp InApp to show
-     * @param hole component where draw the InApp
+     * @param webView component where draw the InApp
      * @param html html content
      * @param show ShowInAppCallback
      */
     fun drawInApp(
         context: Context,
         inApp: InApp,
-        hole: WebView,
+        webView: WebView,
         html: String,
         show: ShowInAppCallback
     ) {
         // Posted so the WebView is configured and loaded on its own UI thread.
-        hole.post {
+        webView.post {
             try {
-                hole.settings.javaScriptEnabled = true
-                hole.isHorizontalScrollBarEnabled = false
-                hole.isVerticalScrollBarEnabled = false
-                hole.settings.useWideViewPort = true
-                hole.settings.loadWithOverviewMode = true
+                webView.settings.javaScriptEnabled = true
+                webView.isHorizontalScrollBarEnabled = false
+                webView.isVerticalScrollBarEnabled = false
+                webView.settings.useWideViewPort = true
+                webView.settings.loadWithOverviewMode = true
                 var htmlWithData = html
                 // Each {{key}} placeholder in the html is replaced by its custom data value before
                 // loading.
                 inApp.customData?.forEach { tag ->
                     htmlWithData = htmlWithData.replace("{{" + tag.key + "}}", tag.value)
                 }
-                hole.addJavascriptInterface(WebAppInterface(context, inApp, show), OBLAZO_INTERFACE)
-                hole.loadDataWithBaseURL(null, htmlWithData + InAppConstants.SCRIPT, InAppConstants.MIME_TYPE_INFO, InAppConstants.UTF8, null)
+                webView.addJavascriptInterface(WebAppInterface(context, inApp, show), OBLAZO_INTERFACE)
+                webView.loadDataWithBaseURL(null, htmlWithData + InAppConstants.SCRIPT, InAppConstants.MIME_TYPE_HTML, InAppConstants.UTF8, null)
             } catch (e: Exception) {
                 Log.e(TAG, "Error: " + InAppErrorMessage.INAPP_CONTENT_MESSAGE.errorMessage + " description: " + e.localizedMessage)
             } finally {
@@ -192,8 +192,8 @@ internal object InAppUtils {
     @Deprecated("Use ShowInAppUtils.inAppValidations")
     fun inAppWasShown(context: Context, inApp: InApp, callback: InAppWasShownCallback?) {
         if (InAppValidations.isValidFormatRequest(context)) {
-            val idIA = inApp.schema.code
-            InAppFilterUtils.inAppWasGot(context, idIA, null, null, false, false, InAppWasShownListener(callback), null)
+            val inAppCode = inApp.schema.code
+            InAppFilterUtils.inAppWasGot(context, inAppCode, null, null, false, false, InAppWasShownListener(callback), null)
         } else {
             ErrorMessage.APPKEY_BAD_REQUEST.errorMessage?.let {
                 Log.e(TAG, it)

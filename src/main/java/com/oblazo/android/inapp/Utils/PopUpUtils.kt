@@ -18,9 +18,9 @@ object PopUpUtils {
     const val ONE_MONTH = 24L * 60 * 60 * 1000 * 7 * 4
 
     /**
-     * Converts dp to pixels despite the name, e.g. 10dp at density 2.0 gives 20.0.
+     * Converts dp to pixels, e.g. 10dp at density 2.0 gives 20.0.
      */
-    fun changeToDP(context: Context, dip: Float): Float {
+    fun dpToPx(context: Context, dip: Float): Float {
         val r = context.resources
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -84,17 +84,17 @@ object PopUpUtils {
      * 900x1800 area and 500x1000 content give gaps 400 and 800, so 900x1400. Otherwise the full
      * 90% area is returned.
      */
-    fun fullScreenResize(quotientWidth: Int, quotientHeight: Int): DoubleArray {
+    fun fullScreenResize(contentWidth: Int, contentHeight: Int): DoubleArray {
         val screenPercentage = .90
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels * screenPercentage
         val screenHeight = Resources.getSystem().displayMetrics.heightPixels * screenPercentage
-        val widthDifference = screenWidth - quotientWidth
-        val heightDifference = screenHeight - quotientHeight
+        val widthDifference = screenWidth - contentWidth
+        val heightDifference = screenHeight - contentHeight
         return if (widthDifference >= 0 && heightDifference >= 0) {
             if (widthDifference > heightDifference) {
-                doubleArrayOf(quotientWidth + heightDifference, quotientHeight + heightDifference)
+                doubleArrayOf(contentWidth + heightDifference, contentHeight + heightDifference)
             } else {
-                doubleArrayOf(quotientWidth + widthDifference, quotientHeight + widthDifference)
+                doubleArrayOf(contentWidth + widthDifference, contentHeight + widthDifference)
             }
         } else {
             doubleArrayOf(screenWidth, screenHeight)

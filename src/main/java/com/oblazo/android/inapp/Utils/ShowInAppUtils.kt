@@ -126,8 +126,8 @@ object ShowInAppUtils {
                           closeIconDisabled: Boolean, callback: ShowInAppCallback?) {
         val code = inApp.schema.code
         try {
-            val width = PopUpUtils.changeToDP(context, inApp.schema.width.toFloat())
-            val height = PopUpUtils.changeToDP(context, inApp.schema.height.toFloat())
+            val width = PopUpUtils.dpToPx(context, inApp.schema.width.toFloat())
+            val height = PopUpUtils.dpToPx(context, inApp.schema.height.toFloat())
             val size = if (inApp.properties.layout == LAYOUT_FULLSCREEN || width <= 0f || height <= 0f) {
                 PopUpUtils.fullScreenResize(width.toInt(), height.toInt())
             } else {
@@ -163,7 +163,7 @@ object ShowInAppUtils {
      * The SDK's close button: a drawn cross, no resources.
      */
     private fun closeButton(context: Context): View = TextView(context).apply {
-        val padding = PopUpUtils.changeToDP(context, 8f).toInt()
+        val padding = PopUpUtils.dpToPx(context, 8f).toInt()
         text = "\u2715"
         textSize = 20f
         setTextColor(Color.DKGRAY)

@@ -111,13 +111,13 @@ public class InAppClient extends BaseClient {
     public static void getApplicationWithInAppChannel(Context context, InAppApplicationRequest inAppApplicationRequest, final InAppApplicationCallback callback) {
         // On invalid format the caller gets APPKEY_BAD_REQUEST and no call is made.
         if (InAppValidations.INSTANCE.isValidFormatRequest(inAppApplicationRequest.getContext())) {
-            String configv2Cache = CorePreferenceUtils.getConfigV2ServiceSyncTime(context);
+            String configV2SyncTime = CorePreferenceUtils.getConfigV2ServiceSyncTime(context);
             Log log = new Log("[IND]InAppClient.getApplicationWithInAppChannel", context);
             // A cached config is used only while the stored sync time is still in the future;
             // otherwise the config is fetched again.
-            if (configv2Cache != null &&
-                    DateUtils.INSTANCE.getDateNow().before(DateUtils.INSTANCE.getDate(configv2Cache))) {
-                log.d("InApp config cache reload on: "+DateUtils.INSTANCE.getDate(configv2Cache)).writeLog();
+            if (configV2SyncTime != null &&
+                    DateUtils.INSTANCE.getDateNow().before(DateUtils.INSTANCE.getDate(configV2SyncTime))) {
+                log.d("InApp config cache reload on: "+DateUtils.INSTANCE.getDate(configV2SyncTime)).writeLog();
                 try {
                     // If the cached JSON fails to parse, a debug line is written and the callback
                     // hears a general error.
@@ -132,9 +132,9 @@ public class InAppClient extends BaseClient {
                     }
                 }
             } else {
-                if (configv2Cache != null) {
+                if (configV2SyncTime != null) {
                     // Logged only when an expired cache time exists.
-                    log.d("InApp config cache reload on: "+ DateUtils.INSTANCE.getDate(configv2Cache)).writeLog();
+                    log.d("InApp config cache reload on: "+ DateUtils.INSTANCE.getDate(configV2SyncTime)).writeLog();
                 }
                 get(getApiURL(inAppApplicationRequest.getContext(), false, true) + ENDPOINT_APPLICATION,
                         inAppApplicationRequest.getApplicationRequest(),
@@ -195,11 +195,11 @@ public class InAppClient extends BaseClient {
         }
     }
 
-    public static void getTopics(InAppTopicRequest inAppFormRequest, InAppTopicListCallback callback) {
-        if (InAppValidations.INSTANCE.isValidFormatRequest(inAppFormRequest.getContext())) {
-            get(getApiURL(inAppFormRequest.getContext(), false, false) + ENDPOINT_INAPP_TOPICS,
-                    inAppFormRequest.getTopics(),
-                    new InAppResponse(inAppFormRequest.getContext(), callback));
+    public static void getTopics(InAppTopicRequest inAppTopicRequest, InAppTopicListCallback callback) {
+        if (InAppValidations.INSTANCE.isValidFormatRequest(inAppTopicRequest.getContext())) {
+            get(getApiURL(inAppTopicRequest.getContext(), false, false) + ENDPOINT_INAPP_TOPICS,
+                    inAppTopicRequest.getTopics(),
+                    new InAppResponse(inAppTopicRequest.getContext(), callback));
         } else if (callback != null) {
             // On invalid format the caller gets APPKEY_BAD_REQUEST instead of silence.
             callback.onFail(ErrorUtils.INSTANCE.showError(ErrorCode.APPKEY_BAD_REQUEST, null));
@@ -215,15 +215,15 @@ public class InAppClient extends BaseClient {
                 new InAppResponse(inAppCampaignRequest.getContext(), callback));
     }
 
-    public static void getAudiences(InAppAudiencesRequest inAppApplicationRequest, InAppAudienceCallback callback) {
+    public static void getAudiences(InAppAudiencesRequest inAppAudiencesRequest, InAppAudienceCallback callback) {
         // Two checks: format first (APPKEY_BAD_REQUEST), then the deviceId/externalCode
         // registration (GENERAL_ERROR).
-        if (InAppValidations.INSTANCE.isValidFormatRequest(inAppApplicationRequest.getContext())) {
+        if (InAppValidations.INSTANCE.isValidFormatRequest(inAppAudiencesRequest.getContext())) {
             //Are Audiences API
-            if (InAppValidations.INSTANCE.isInAppRegisterFormat(inAppApplicationRequest.getContext())) {
-                get(getApiURL(inAppApplicationRequest.getContext(), false, false) + ENDPOINT_INAPP_AUDIENCE,
-                        inAppApplicationRequest.getAudiences(),
-                        new InAppAudienceResponse(inAppApplicationRequest.getContext(), callback));
+            if (InAppValidations.INSTANCE.isInAppRegisterFormat(inAppAudiencesRequest.getContext())) {
+                get(getApiURL(inAppAudiencesRequest.getContext(), false, false) + ENDPOINT_INAPP_AUDIENCE,
+                        inAppAudiencesRequest.getAudiences(),
+                        new InAppAudienceResponse(inAppAudiencesRequest.getContext(), callback));
             } else {
                 if (callback != null) {
                     final ErrorModel error = ErrorUtils.INSTANCE.showError(ErrorCode.GENERAL_ERROR, "Bad request, deviceId and externalCode not found");

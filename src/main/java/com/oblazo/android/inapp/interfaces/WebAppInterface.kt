@@ -36,9 +36,9 @@ open class WebAppInterface
             // handling sees which action was taken.
             inApp.properties.action = action
             val intent = action.getIntent(context)
-            // Only APP-type actions ask the click handler to keep showing the web view.
-            val showWebView = (action.type == CoreAction.Type.APP)
-            if (InAppUtils.inAppWasClicked(context, inApp, action, intent, showWebView)) {
+            // APP-type actions open an activity of the app; the others start their intent.
+            val isAppAction = (action.type == CoreAction.Type.APP)
+            if (InAppUtils.inAppWasClicked(context, inApp, action, intent, isAppAction)) {
                 // Both callback overloads fire, so listeners that use either form are notified of
                 // the same click.
                 show?.didClicked()
@@ -60,12 +60,12 @@ open class WebAppInterface
     // Field errors stop the submit before any event is sent; JSON parse errors are only logged, so
     // the page gets no callback for them.
     @JavascriptInterface
-    fun submit(formOptionsString: String?, jsonFormat: String?, jsonCustomer: String?) {
+    fun submit(formOptionsString: String?, jsonValues: String?, jsonCustomer: String?) {
         formOptionsString?.let { str ->
             try {
                 val form = InAppForm(JSONObject(str))
-                jsonFormat?.let {
-                    val errors = InAppFormUtils.checkFieldsForm(form, JSONObject(jsonFormat))
+                jsonValues?.let {
+                    val errors = InAppFormUtils.checkFieldsForm(form, JSONObject(jsonValues))
                     if (errors.isNotEmpty()) {
                         show?.didFormError(inApp, errors)
                         // Returns from submit itself, so the customer data below is not sent when
@@ -73,12 +73,12 @@ open class WebAppInterface
                         return
                     } else {
                         // Send form event with validate fields
-                        EventUtils.sendEventForm(context, inApp, JSONObject(jsonFormat))
+                        EventUtils.sendEventForm(context, inApp, JSONObject(jsonValues))
                         show?.didFormSubmit(inApp)
                     }
                 }
-                // Customer data is sent even when jsonFormat is null, since that branch only runs
-                // when a format is given.
+                // Customer data is sent even when jsonValues is null, since that branch only runs
+                // when values are given.
                 jsonCustomer?.let {
                     // An empty customer object "{}" sends nothing.
                     if (JSONObject(jsonCustomer).length() > 0) {

@@ -42,9 +42,9 @@ class InAppApplication(private val context:Context, json:JSONObject?,fromCache:B
                     // stored preference unchanged; only a missing block falls back to
                     // CACHETTL_DEFAULT.
                     if (jInApp.has(JSON_AUDIENCES_CACHE)) {
-                        val m = jInApp.getJSONObject(JSON_AUDIENCES_CACHE)
-                        if (m.has(JSON_AUDIENCES_CACHE_DEVICE_TTL)) {
-                            audienceDeviceTtl = m.getInt(JSON_AUDIENCES_CACHE_DEVICE_TTL)
+                        val audienceCache = jInApp.getJSONObject(JSON_AUDIENCES_CACHE)
+                        if (audienceCache.has(JSON_AUDIENCES_CACHE_DEVICE_TTL)) {
+                            audienceDeviceTtl = audienceCache.getInt(JSON_AUDIENCES_CACHE_DEVICE_TTL)
                             InAppPreferenceUtils.setAudienceCache(context, audienceDeviceTtl!!)
                         }
                     }else {
@@ -83,12 +83,12 @@ class InAppApplication(private val context:Context, json:JSONObject?,fromCache:B
             InAppPreferenceUtils.setAudienceCache(this.context, 0)
             InAppPreferenceUtils.setInAppAudienceDateCacheTtl(this.context, "")
         } else {
-            clearCacheList?.let { necesary ->
-                if (necesary.length() > 0) {
-                    for (i in 0 until necesary.length()) {
+            clearCacheList?.let { clearList ->
+                if (clearList.length() > 0) {
+                    for (i in 0 until clearList.length()) {
                         // Non-object entries in the list are skipped.
-                        if (necesary[i] is JSONObject) {
-                            val inapp = InApp(necesary[i].toString())
+                        if (clearList[i] is JSONObject) {
+                            val inapp = InApp(clearList[i].toString())
                             // Entries with id 0 are skipped; a nonzero version deletes only older
                             // stored versions, while version 0 deletes the in-app outright.
                             if (inapp.inAppId != 0) {

@@ -88,8 +88,7 @@ public class CampaignInAppRequest extends BaseRequest {
      */
     private String createQueryDeviceString() {
         // The deviceId value is not URL-encoded.
-        String query = "deviceId=" + deviceId;
-        return query;
+        return "deviceId=" + deviceId;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.oblazo.android.commons.api.responses.BaseResponse
 import com.oblazo.android.commons.callbacks.BaseCallback
 import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.commons.utils.Log
+import java.net.HttpURLConnection
 import org.json.JSONObject
 
 class InAppAudienceResponse(context: Context, callback: BaseCallback?) :
@@ -20,7 +21,7 @@ class InAppAudienceResponse(context: Context, callback: BaseCallback?) :
             }
             // A 304 means the audiences have not changed, so it is reported as success with
             // whatever data the base class parsed.
-            304 -> {
+            HttpURLConnection.HTTP_NOT_MODIFIED -> {
                 Log("[IND]InAppAudienceResponse", context).i("no audiences changes").writeLog()
                 callback?.onSuccess(data)
             }
