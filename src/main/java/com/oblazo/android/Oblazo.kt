@@ -337,10 +337,10 @@ object Oblazo {
         // still makes the call, with no codes.
         if (topics != null) {
             val topicsCodes = ArrayList<String>()
-            for (i in topics) {
+            for (topic in topics) {
                 // Null entries and topics without a code are skipped, so the array sent can be
                 // shorter than the one given.
-                i?.code?.run {
+                topic?.code?.run {
                     topicsCodes.add(this)
                 }
             }
@@ -370,9 +370,9 @@ object Oblazo {
         // A null array does nothing at all, and the callback is never invoked.
         if (topics != null) {
             val topicsCodes = ArrayList<String>()
-            for (i in topics) {
+            for (topic in topics) {
                 // Null entries and topics without a code are dropped before unsubscribing.
-                i?.code?.run {
+                topic?.code?.run {
                     topicsCodes.add(this)
                 }
             }
@@ -552,9 +552,9 @@ object Oblazo {
      * Subscribes the given codes on the in-app channel. The push topics passed in are merged into
      * whatever reaches the caller, on success or on error.
      */
-    private fun inAppTopicsSubscribe(context: Context?, tags: Array<String>?,
+    private fun inAppTopicsSubscribe(context: Context?, topicCodes: Array<String>?,
                                      pushTopics: Array<Topic>?, topicsCallback: TopicsCallback?){
-        InAppOblazo.topicsSubscribe(context, tags,object: InAppTopicCallback(){
+        InAppOblazo.topicsSubscribe(context, topicCodes,object: InAppTopicCallback(){
             // The single-string success is left empty, so only the list overload answers the
             // caller. If that is the overload invoked, topicsCallback is never called.
             override fun onSuccess(topicCodes: String) { }
@@ -568,9 +568,9 @@ object Oblazo {
                             subscribed = true, parentCode = "", channel = Channel.INAPP)
                 }
 
-                // The requested tags are turned back into Topics only to be logged; they are not
+                // The requested codes are turned back into Topics only to be logged; they are not
                 // returned to the caller.
-                val topicsSubscribe = JSONArray(tags).let {jsonStringArray ->
+                val requestedTopics = JSONArray(topicCodes).let {jsonStringArray ->
                     (0 until jsonStringArray.length()).map { jsonStringArray.getString(it) }
                 }.map {
                     Topic(code = it, name = it, visible = true,
@@ -578,7 +578,7 @@ object Oblazo {
                 }
                 val log = Log(TAG)
                 // The indent of 4 pretty-prints the JSON for the debug log only.
-                log.d("\"topics inApp topicsSubscribe\": ${Topic.jsonArrayFromTopicArray(topicsSubscribe.toTypedArray()).toString(4)}").writeLog()
+                log.d("\"topics inApp topicsSubscribe\": ${Topic.jsonArrayFromTopicArray(requestedTopics.toTypedArray()).toString(4)}").writeLog()
                 log.d("\"topics inApp\": ${Topic.jsonArrayFromTopicArray(result.toTypedArray()).toString(4)}").writeLog()
                 // The result has the same shape as the topics list: push topics first, then the
                 // in-app codes that were subscribed.
@@ -604,9 +604,9 @@ object Oblazo {
     /**
      * This mirrors inAppTopicsSubscribe for unsubscribing, with the same merging and error rules.
      */
-    private fun inAppTopicsUnsubscribe(context: Context?, tags: Array<String>?,
+    private fun inAppTopicsUnsubscribe(context: Context?, topicCodes: Array<String>?,
                                        pushTopics: Array<Topic>?, topicsCallback: TopicsCallback?){
-        InAppOblazo.topicsUnsubscribe(context, tags,object: InAppTopicCallback(){
+        InAppOblazo.topicsUnsubscribe(context, topicCodes,object: InAppTopicCallback(){
             // As with subscribe, the single-string overload never reaches the caller.
             override fun onSuccess(topicCodes: String) { }
 
@@ -618,15 +618,15 @@ object Oblazo {
                             subscribed = true, parentCode = "", channel = Channel.INAPP)
                 }
 
-                // This only rebuilds the requested tags for logging.
-                val topicsSubscribe = JSONArray(tags).let {jsonStringArray ->
+                // This only rebuilds the requested codes for logging.
+                val requestedTopics = JSONArray(topicCodes).let {jsonStringArray ->
                     (0 until jsonStringArray.length()).map { jsonStringArray.getString(it) }
                 }.map {
                     Topic(code = it, name = it, visible = true,
                             subscribed = true, parentCode = "", channel = Channel.INAPP)
                 }
                 val log = Log(TAG)
-                log.d("\"topics inApp topicsUnsubscribe\": ${Topic.jsonArrayFromTopicArray(topicsSubscribe.toTypedArray()).toString(4)}").writeLog()
+                log.d("\"topics inApp topicsUnsubscribe\": ${Topic.jsonArrayFromTopicArray(requestedTopics.toTypedArray()).toString(4)}").writeLog()
                 log.d("\"topics inApp\": ${Topic.jsonArrayFromTopicArray(result.toTypedArray()).toString(4)}").writeLog()
                 topicsCallback?.onSuccess(pushTopics?.plus(result) ?: result.toTypedArray())
             }

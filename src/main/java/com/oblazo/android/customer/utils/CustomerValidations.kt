@@ -35,9 +35,9 @@ object CustomerValidations {
             return valid
         }
         val deviceId = CorePreferenceUtils.getDeviceId(context)
-        val deviceIdIsNullOrEmpty = !isDeviceIdFormat(deviceId)
+        val deviceIdInvalid = !isDeviceIdFormat(deviceId)
 
-        if (deviceIdIsNullOrEmpty) {
+        if (deviceIdInvalid) {
             valid = false
         }
         return valid

@@ -123,9 +123,9 @@ class CustomerRequest(context: Context) : BaseRequest(context) {
         val json = JSONObject()
         val fields = JSONArray()
         try {
-            fieldNames?.let { arrayList: ArrayList<String> ->
-                for (i in 0 until arrayList.size) {
-                    fields.put(arrayList[i])
+            fieldNames?.let { names: ArrayList<String> ->
+                for (i in 0 until names.size) {
+                    fields.put(names[i])
                 }
             }
             json.put("fields", fields)
@@ -145,14 +145,14 @@ class CustomerRequest(context: Context) : BaseRequest(context) {
         var query = ""
         query += createQueryStringCustomerId()
 
-        fieldNames?.let { arrayList: ArrayList<String> ->
-            var fields = ""
-            for (i in arrayList.indices) {
+        fieldNames?.let { names: ArrayList<String> ->
+            var joinedNames = ""
+            for (i in names.indices) {
                 // The last name gets no trailing comma, for example [a,b] gives "a,b".
-                fields = if (arrayList.size == i + 1) fields + arrayList[i] else "$fields${arrayList[i]},"
+                joinedNames = if (names.size == i + 1) joinedNames + names[i] else "$joinedNames${names[i]},"
             }
             // This starts with "&" even when the customer id part is empty.
-            query += "&fieldNames=$fields"
+            query += "&fieldNames=$joinedNames"
         }
 
         // The fields object goes into the query as its JSON text, not URL-encoded here.
