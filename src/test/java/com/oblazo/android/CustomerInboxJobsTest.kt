@@ -25,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Customer (J11-J13) and inbox (J14) jobs from Oblazo's public calls against the stub server, and
+ * Customer and inbox jobs from Oblazo's public calls against the stub server, and
  * the storing of the remote configuration.
  */
 class CustomerInboxJobsTest : StubTest() {

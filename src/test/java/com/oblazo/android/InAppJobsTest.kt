@@ -47,7 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * In-app jobs (J15-J21) from Oblazo's, InAppOblazo's and WebAppInterface's public calls against the
+ * In-app jobs from Oblazo's, InAppOblazo's and WebAppInterface's public calls against the
  * stub server, drawn in WebViews of an attached Activity whose pages report that they finished.
  */
 class InAppJobsTest : StubTest() {
@@ -124,7 +124,7 @@ class InAppJobsTest : StubTest() {
     private fun custom(code: String) = await<Any?> { Oblazo.showCustomInApp(activity, config(), code, inApp(it)) }
 
     @Test
-    fun showInAppReadsConfigAudiencesAndCampaignThenDrawsIt() { // J15
+    fun showInAppReadsConfigAudiencesAndCampaignThenDrawsIt() {
         val deviceId = initDevice()
         val calls = { listOf(sent("GET /v2/application"), sent("GET /v2/inapp/device/audiences"), sent(CAMPAIGN + "welcome")) }
         val before = calls()
@@ -150,7 +150,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun inAppAloneRegistersTheDeviceOnce() { // J15 without Oblazo.init
+    fun inAppAloneRegistersTheDeviceOnce() {
         val registered = sent("POST /v1/device")
         show("welcome")
         val deviceId = { CorePreferenceUtils.getDeviceId(context) }
@@ -162,7 +162,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun filtersRefuseExpiredAndOverShownCampaigns() { // J15 InAppFilterUtils
+    fun filtersRefuseExpiredAndOverShownCampaigns() {
         val web = webView()
         show("old-offer", web, wait = "expired:old-offer")
         assertNull(web.html())
@@ -184,12 +184,12 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun audiencesUnchangedAnswerAndTable() { // J15 audiences
+    fun audiencesUnchangedAnswerAndTable() {
         var heard: Any? = null
         InAppAudienceResponse(context, object : InAppAudienceCallback(context) {
             override fun onSuccess(audience: InAppAudience) { heard = audience }
             override fun onFail(error: ErrorModel?) { heard = error }
-        }).processData(304, "Not Modified", null)
+        }).processData(HttpURLConnection.HTTP_NOT_MODIFIED, "Not Modified", null)
         assertTrue(heard is InAppAudience)
         val db = SQLiteDatabase.create(null).apply { execSQL(AudienceSchema.AUDIENCE_TABLE_CREATE) }
         val dao = AudienceDao(context, db)
@@ -198,7 +198,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun freshApplicationConfigClearsStoredCampaigns() { // J15 InAppApplication.updateCache
+    fun freshApplicationConfigClearsStoredCampaigns() {
         val application = stub.seed.getJSONObject("application")
         val inapp = application.getJSONObject("inapp")
         application.put("serviceSyncTime", 0) // every call reads the configuration again
@@ -220,7 +220,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun showMultipleInAppShowsEachInItsWebView() { // J16
+    fun showMultipleInAppShowsEachInItsWebView() {
         show("old-offer", wait = "expired:old-offer") // now stored, and expired
         val views = List(4) { webView() }
         val codes = arrayListOf("welcome", "newsletter", "old-offer", "welcome")
@@ -245,7 +245,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun popUpShowsOverTheViewWithItsCloseButton() { // J17
+    fun popUpShowsOverTheViewWithItsCloseButton() {
         val close = ImageButton(activity)
         val heard = Heard()
         val popup = popUp("welcome", close, false, heard)
@@ -268,7 +268,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun customInAppAndInAppGetGiveTheCampaign() { // J18
+    fun customInAppAndInAppGetGiveTheCampaign() {
         // no configuration can be read with an unknown or a blank app key: the callback hears it
         for (key in listOf("no-such-key", "")) {
             val configuration = InAppConfiguration.Builder(key).setUrlInAppApi(stub.url() + "/v2").build()
@@ -287,7 +287,7 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun campaignClickStartsIntentSendsClickAndCountsIt() { // J19
+    fun campaignClickStartsIntentSendsClickAndCountsIt() {
         val deviceId = initDevice()
         Oblazo.setDefaultActivity(context, "com.oblazo.example.ExampleActivity")
         val web = webView()
@@ -306,9 +306,9 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun formIsCheckedThenSentWithCustomerValues() { // J19
+    fun formIsCheckedThenSentWithCustomerValues() {
         initDevice()
-        InAppOblazo.logIn(context, "user-19")
+        InAppOblazo.logIn(context, "user-form")
         val externalCode = CorePreferenceUtils.getExternalId(context)!!
         val web = webView()
         val heard = show("newsletter", web)
@@ -330,11 +330,11 @@ class InAppJobsTest : StubTest() {
         (URL(stub.url() + "/v1/customer/field?fieldNames=$name&customerId=" + URLEncoder.encode(customerId, "UTF-8"))
             .openConnection() as HttpURLConnection).run {
             setRequestProperty("appKey", appKey)
-            if (responseCode != 200) null else JSONObject(inputStream.reader().readText()).getJSONObject("fields").optString(name, null)
+            if (responseCode != HttpURLConnection.HTTP_OK) null else JSONObject(inputStream.reader().readText()).getJSONObject("fields").optString(name, null)
         }
 
     @Test
-    fun inAppTopicsAreKeptOnTheDevice() { // J20
+    fun inAppTopicsAreKeptOnTheDevice() {
         fun topics(done: (Any?) -> Unit) = object : InAppTopicCallback() {
             override fun onSuccess(topicCodes: String) = done(topicCodes)
             override fun onError(error: InAppErrorModel) = done(error)
@@ -353,11 +353,11 @@ class InAppJobsTest : StubTest() {
     }
 
     @Test
-    fun inAppLogInSignsRequestsAndLogOutClearsIt() { // J21
+    fun inAppLogInSignsRequestsAndLogOutClearsIt() {
         InAppOblazo.setConfiguration(context, config())
-        InAppOblazo.logIn(context, "user-21")
+        InAppOblazo.logIn(context, "user-signed")
         val code = CorePreferenceUtils.getExternalId(context)
-        assertEquals(DeviceUtils.hMac(context, "HmacSHA256", appKey, "user-21"), code)
+        assertEquals(DeviceUtils.hMac(context, "HmacSHA256", appKey, "user-signed"), code)
         show("welcome")
         until("print event with the code") { events("/event/print", 101).any { it.optString("externalCode") == code } }
         InAppOblazo.logOut(context)

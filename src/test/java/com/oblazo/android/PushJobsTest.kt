@@ -34,6 +34,7 @@ import com.oblazo.android.push.models.PushAction
 import com.oblazo.android.push.models.PushErrorCode
 import com.oblazo.android.push.models.Topic
 import com.oblazo.android.push.utils.PushPreferenceUtils
+import com.oblazo.android.push.utils.ServiceUtils
 import com.oblazo.stub.StubServer
 import java.security.SecureRandom
 import java.util.Base64
@@ -52,7 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Push jobs (J1-J10, J22) from Oblazo's public calls against the stub's device API.
+ * Push jobs from Oblazo's public calls against the stub's device API.
  */
 class PushJobsTest : StubTest() {
 
@@ -119,7 +120,7 @@ class PushJobsTest : StubTest() {
         try { body(other) } finally { other.stop() }
     }
 
-    // J1: new device (remote configuration, device, token, visit), then the known device updated.
+    // New device (remote configuration, device, token, visit), then the known device updated.
     @Test
     fun initRegistersNewDeviceThenUpdatesKnownOne() {
         assertFalse(configuration().build().isInAppEnabled)
@@ -144,7 +145,7 @@ class PushJobsTest : StubTest() {
         assertTrue(known.registered == null && devices == stub.devices.size)
     }
 
-    // J1: with secure sending the device hands over its public key, which the stub decrypted.
+    // With secure sending the device hands over its public key, which the stub decrypted.
     @Test
     fun initWithSecureSendingHandsOverTheDeviceKey() = withStub({ it.put("secureSendingEnabled", true) }) { other ->
         val device = register(configuration().setUrlDeviceApi(other.url() + "/v1"), other)
@@ -154,7 +155,7 @@ class PushJobsTest : StubTest() {
         assertFalse(CorePreferenceUtils.getSecureSendingAppPublicKey(context).isNullOrEmpty())
     }
 
-    // J1, J2 refusals: app key or sender id missing, push service disabled, platform disabled.
+    // Refused: app key or sender id missing, push service disabled, platform disabled.
     @Test
     fun initAndLogInRefusals() {
         val calls = stub.calls.size
@@ -181,7 +182,7 @@ class PushJobsTest : StubTest() {
         }
     }
 
-    // J2: the external code is the app-keyed HMAC of the user id; log out clears it.
+    // The external code is the app-keyed HMAC of the user id; log out clears it.
     @Test
     @Suppress("DEPRECATION")
     fun logInLogOutAndSetExternalCode() {
@@ -196,7 +197,7 @@ class PushJobsTest : StubTest() {
         assertEquals(hmac("user-7"), held.getString("externalCode"))
     }
 
-    // J3: the device is read from the server, not from what is stored here.
+    // The device is read from the server, not from what is stored here.
     @Test
     fun deviceGetReadsTheServerDevice() {
         val held = register().put("pushToken", "token-set-on-server").put("enabled", 0)
@@ -204,7 +205,6 @@ class PushJobsTest : StubTest() {
         assertEquals(listOf<Any?>(held.getString("deviceId"), "token-set-on-server", 0), listOf(device.deviceId, device.pushToken, device.enabled))
     }
 
-    // J4
     @Test
     fun deviceDisableThenEnable() {
         val held = register()
@@ -214,7 +214,7 @@ class PushJobsTest : StubTest() {
         assertEquals(1, held.getInt("enabled"))
     }
 
-    // J5: push topics of the server (with this device's subscriptions), then the in-app ones.
+    // Push topics of the server (with this device's subscriptions), then the in-app ones.
     @Test
     fun topicsListGivesPushTopicsThenInAppOnes() {
         register().put("topics", JSONArray().put("sports"))
@@ -227,7 +227,7 @@ class PushJobsTest : StubTest() {
         assertEquals(listOf("sports", "promo"), topics.filter { it.subscribed }.map { it.code })
     }
 
-    // J6: codes or Topic objects, push first, then the in-app codes kept on the device.
+    // Codes or Topic objects, push first, then the in-app codes kept on the device.
     @Test
     fun topicsSubscribeThenUnsubscribe() {
         val held = register()
@@ -243,7 +243,7 @@ class PushJobsTest : StubTest() {
         assertEquals(0, held.getJSONArray("topics").length())
     }
 
-    // J5, J6 fallbacks: one channel failing leaves the other's topics; both failing is a fail.
+    // Topic fallbacks: one channel failing leaves the other's topics; both failing is a fail.
     @Test
     fun topicsFallBackWhenAChannelFails() {
         // Stores the stub's URL and app key but registers no device: the push calls answer 404.
@@ -258,7 +258,7 @@ class PushJobsTest : StubTest() {
         assertEquals(catalogue, call<Array<Topic>> { Oblazo.topicsUnsubscribe(context, arrayOf("news"), topicsCb(it)) }.map { it.code })
     }
 
-    // J7: custom endpoint for the device, journey endpoint once a user is logged in.
+    // Custom endpoint for the device, journey endpoint once a user is logged in.
     @Test
     fun sendCustomEventToCustomOrJourneyEndpoint() {
         val id = register().getString("deviceId")
@@ -274,12 +274,13 @@ class PushJobsTest : StubTest() {
         assertEquals(3, journey.getJSONObject("customData").getInt("amount"))
     }
 
-    // J8: the notification result is stored and sent; a location grant starts location updates.
+    // The notification result is stored and sent; a location grant starts location updates.
     @Test
     fun permissionResultsAreStoredAndSent() {
         val held = register()
         for (enabled in listOf(0, 1)) {
-            Oblazo.onRequestPermissionsResult(context, 50001, arrayOf(POST_NOTIFICATIONS),
+            Oblazo.onRequestPermissionsResult(context, ServiceUtils.PERMISSIONS_REQUEST_CODE,
+                arrayOf(POST_NOTIFICATIONS),
                 intArrayOf(if (enabled == 1) PERMISSION_GRANTED else PERMISSION_DENIED))
             assertEquals(enabled, PushPreferenceUtils.getPushEnabled(context))
             until { held.getInt("enabled") == enabled }
@@ -287,13 +288,13 @@ class PushJobsTest : StubTest() {
         shadowOf(context as Application).grantPermissions(ACCESS_FINE_LOCATION)
         val locations = shadowOf(context.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        Oblazo.onRequestPermissionsResult(context, 50001, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
+        Oblazo.onRequestPermissionsResult(context, ServiceUtils.PERMISSIONS_REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.25; longitude = -3.5; time = System.currentTimeMillis() })
         until { CorePreferenceUtils.getLocationLatitude(context) != 0f }
         assertEquals(40.25f to -3.5f, CorePreferenceUtils.getLocationLatitude(context) to CorePreferenceUtils.getLocationLongitude(context))
     }
 
-    // J9: the default activity is what an app action opens; every executor type still answers.
+    // The default activity is what an app action opens; every executor type still answers.
     @Test
     fun defaultActivityAndExecutorTypeAreHonoured() {
         val openApp = PushAction(JSONObject().put("type", "app"))
@@ -310,7 +311,7 @@ class PushJobsTest : StubTest() {
         }
     }
 
-    // J9: the executors answer on several threads; setters called at once each keep their own value.
+    // The executors answer on several threads; setters called at once each keep their own value.
     @Test
     fun settersOnSeveralThreadsKeepEachValue() {
         val prefs = CorePreferenceUtils::class.java
@@ -324,7 +325,7 @@ class PushJobsTest : StubTest() {
         assertEquals(0, lost.get())
     }
 
-    // J10: a payload as the platform sends it, its securedData encrypted for this device.
+    // A payload as the platform sends it, its securedData encrypted for this device.
     @Test
     fun pushPayloadIsReadAndSecuredDataDecrypted() {
         val secret = "{\"coupon\":\"X-42\"}"
@@ -349,7 +350,7 @@ class PushJobsTest : StubTest() {
         assertEquals(setOf("sendingId", "promo"), Push.prepareStatistics(json, JSONObject()).keys().asSequence().toSet())
     }
 
-    // J22: with background requests disabled, calls out of the foreground are refused.
+    // With background requests disabled, calls out of the foreground are refused.
     @Test
     fun backgroundRequestsAreRefusedOutOfTheForeground() {
         val observer = OblazoLifeObserver(context)
