@@ -273,8 +273,7 @@ public class InAppOblazo {
 
     /**
      * Shows one inApp of a multiple sequence and, on every event it reports, forwards that event
-     * to the caller; the first of them calls showNextInApp to start the next entry, unless the entry's
-     * {@code advanced} flag shows that it already did.
+     * to the caller; the first of them starts the next entry through showNextInAppOnce.
      */
     static void showMultipleInApp(final Context context,
                                   final InApp inApp,
@@ -285,13 +284,11 @@ public class InAppOblazo {
                                   final AtomicBoolean advanced) {
 
         // Several events can fire for a single inApp (for example onLoad and then a click or
-        // timeout); only the first one calls showNextInApp, so each inApp dequeues one entry from the
-        // shared lists.
+        // timeout); only the first one calls showNextInApp, so each inApp dequeues one entry from
+        // the shared lists.
         InAppNotification.showInApp(context, webView, inApp, new ShowInAppCallback() {
             private void next() {
-                if (advanced.compareAndSet(false, true)) {
-                    showNextInApp(context, inAppIds, webViews, showCallback);
-                }
+                showNextInAppOnce(advanced, context, inAppIds, webViews, showCallback);
             }
 
             @Override
@@ -397,6 +394,17 @@ public class InAppOblazo {
     }
 
     /**
+     * Starts the next entry of the queue unless this entry's {@code advanced} flag shows that it
+     * already did, so each entry moves the queue on once.
+     */
+    private static void showNextInAppOnce(AtomicBoolean advanced, Context context, ArrayList<String> inAppIds,
+                                          ArrayList<WebView> webViews, ShowInAppCallback showCallback) {
+        if (advanced.compareAndSet(false, true)) {
+            showNextInApp(context, inAppIds, webViews, showCallback);
+        }
+    }
+
+    /**
      * Runs one step of the sequential multi-inApp queue on a new background thread. Each call
      * removes the head of both lists, so the lists are shared, mutable state consumed by every
      * step; callers must not reuse them after passing them in. When either list is empty the
@@ -425,9 +433,7 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didClickOut(inApp, error);
                                 }
-                                if (advanced.compareAndSet(false, true)) {
-                                    showNextInApp(context, inAppIds, webViews, showCallback);
-                                }
+                                showNextInAppOnce(advanced, context, inAppIds, webViews, showCallback);
                             }
 
                             @Override
@@ -435,9 +441,7 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didDismissForever(inApp, error);
                                 }
-                                if (advanced.compareAndSet(false, true)) {
-                                    showNextInApp(context, inAppIds, webViews, showCallback);
-                                }
+                                showNextInAppOnce(advanced, context, inAppIds, webViews, showCallback);
                             }
 
                             @Override
@@ -445,9 +449,7 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didExpired(inApp, error);
                                 }
-                                if (advanced.compareAndSet(false, true)) {
-                                    showNextInApp(context, inAppIds, webViews, showCallback);
-                                }
+                                showNextInAppOnce(advanced, context, inAppIds, webViews, showCallback);
                             }
 
                             @Override
@@ -465,9 +467,7 @@ public class InAppOblazo {
                                 if (showCallback != null) {
                                     showCallback.didShowManyTimes(inApp, error);
                                 }
-                                if (advanced.compareAndSet(false, true)) {
-                                    showNextInApp(context, inAppIds, webViews, showCallback);
-                                }
+                                showNextInAppOnce(advanced, context, inAppIds, webViews, showCallback);
                             }
 
                             @Override
